@@ -502,9 +502,10 @@ public class Base {
         long dateID ;
         bdd.beginTransaction();
         try {
-            // Clearing the date first lets a re-save replace earlier rows instead of adding to
-            // them. deleteReunion joins this transaction, so a failure inside it rolls back the
+            // The reunion gets its date once, when it is first saved. Clearing the date first
+            // lets a re-save replace earlier rows instead of adding to them. deleteReunion joins this transaction, so a failure inside it rolls back the
             // whole save.
+            if (!reunion.isDate()) reunion.setDate(System.currentTimeMillis());
             deleteReunion(reunion.getDateMillis());
             final ContentValues valuesR = new ContentValues();
             valuesR.put("DATE", reunion.getDateMillis());
@@ -524,13 +525,14 @@ public class Base {
                 long tireurID = seance.getIdTireur() ;
 
                 // A negative id marks a shooter not yet stored. The new BTIREUR rowid is then used
-                // for this seance.
+                // for this seance, which keeps it, so a later save finds the shooter stored.
                 if ( tireurID<0) {
                     ContentValues values = new ContentValues();
                     values.put("TIREUR", seance.getNomTireur());
                     values.put("NOMARC", seance.getNomArc());
                     values.put("ARC", seance.getTypeArc());
                     tireurID = bdd.insert("BTIREUR", null, values);
+                    seance.setNomTireur(tireurID, seance.getNomTireur(), seance.getTypeArc(), seance.getNomArc());
                 }
 
                 final ContentValues values = new ContentValues();

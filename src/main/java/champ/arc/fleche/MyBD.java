@@ -77,8 +77,7 @@ public class MyBD extends SQLiteOpenHelper {
             base.execSQL("DROP TABLE FLECHE ;");
             onCreate(base);
         }
-        // Each branch tests a single old version with ==, so a database runs only the block
-        // matching its own version.
+        // A version-4 database runs both blocks below: its SEANCE is that of version 5.
         if (oldVersion == 4) {
             // VOLEE is rebuilt by copying. The _ID values are kept so rows that refer to them
             // still match, and REMARQUE starts as NULL for every copied row.
@@ -87,7 +86,7 @@ public class MyBD extends SQLiteOpenHelper {
             base.execSQL("INSERT INTO VOLEE (_ID,SEANCE,DISTANCE,DIAMETRE,PTS,CIBLE,REMARQUE)SELECT _ID,SEANCE,DISTANCE,DIAMETRE,PTS,CIBLE,NULL FROM BACK ;");
             base.execSQL("DROP TABLE BACK;");
         }
-        if (oldVersion == 5) {
+        if (oldVersion == 4 || oldVersion == 5) {
             Log.v("BASE","Ajoute");
             // The shooter name and bow move out of SEANCE into BTIREUR, with one row for each
             // distinct TIREUR, ARC pair.

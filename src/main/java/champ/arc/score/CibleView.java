@@ -1024,11 +1024,11 @@ public class CibleView extends View {
                 // where 1 gives index 0, so numbers must be at least 1.
                 switch (modeColorActif) {
                     case COLOR_DIST:
-                        int coul = VoleeFragment.cherche(MainActivity.getListeDistance(), String.valueOf(flecheEnCours.getDistance()));
+                        int coul = MainActivity.cherche(MainActivity.getListeDistance(), String.valueOf(flecheEnCours.getDistance()));
                         pinceauImpact.setColor(couleur_impact[Math.min(coul, 11)]);
                         break;
                     case COLOR_PIQUET:
-                        int coul_1 = VoleeFragment.cherche(MainActivity.getListeDistance(), String.valueOf(flecheEnCours.getDistance()));
+                        int coul_1 = MainActivity.cherche(MainActivity.getListeDistance(), String.valueOf(flecheEnCours.getDistance()));
                         pinceauImpact.setColor(couleur_impact[Math.min(coul_1 + 12, 14)]);
                         break;
                     case COLOR_ACCENT:

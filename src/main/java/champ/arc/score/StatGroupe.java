@@ -2,6 +2,7 @@ package champ.arc.score;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
