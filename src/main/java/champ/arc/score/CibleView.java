@@ -1396,7 +1396,7 @@ public class CibleView extends View {
                 }
                 break;
             case IMPERIAL:
-                if (score <= 1000) {
+                if (score < 1000) {
                     // These are 200-unit bands with odd scores: 0 to 199 give 9, 200 to 399 give
                     // 7, 400 to 599 give 5, 600 to 799 give 3, and 800 to 999 give 1.
                     score = (4 - (score / 200)) * 2 + 1;

@@ -1,0 +1,125 @@
+package champ.arc.score;
+
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static champ.arc.score.CibleView.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * CibleView.getScore, the ring a touch hits, for each kind of face. Points are in target units
+ * (1000 = face radius); the arrow's radius (16) is taken off the distance, so a touch at (0, y)
+ * scores the ring at y - 16.
+ */
+public class CibleViewTest extends Appli {
+
+    private static CibleView face(int type) {
+        CibleView cible = new CibleView(RuntimeEnvironment.getApplication());
+        cible.setType(type, false);
+        return cible;
+    }
+
+    /** scores of touches at (0, y) for each y */
+    private static int[] scores(int type, int... y) {
+        CibleView cible = face(type);
+        int[] s = new int[y.length];
+        for (int i = 0; i < y.length; i++) s[i] = cible.getScore(0, y[i]);
+        return s;
+    }
+
+    @Test
+    public void tenRingFaceGivesXUnder50ThenBandsOf100AndReducedFacesAreCut() {
+        assertArrayEquals(new int[]{100, 100, 10, 10, 9, 1, 0, 0},
+                scores(CIBLE_ANGLAISE, 0, 66, 67, 115, 116, 1015, 1016, 3000));
+        assertEquals("distance, not x or y alone", 6, face(CIBLE_ANGLAISE).getScore(300, -400));
+        assertArrayEquals(new int[]{100, 6, 0}, scores(REDUITE_6, 66, 515, 517));
+        assertArrayEquals(new int[]{5, 0}, scores(REDUITE_5, 615, 617));
+        assertArrayEquals(new int[]{10, 6, 0}, scores(TRISPOT, 67, 515, 517));
+    }
+
+    @Test
+    public void fieldHitMissAndWorcesterBands() {
+        assertArrayEquals(new int[]{6, 5, 4, 1, 0}, scores(CAMPAGNE, 66, 67, 116, 515, 516));
+        assertArrayEquals(new int[]{1, 1, 0}, scores(HIT_MISS, 0, 116, 117));
+        assertArrayEquals(new int[]{5, 5, 4, 1, 0}, scores(WORCESTER, 0, 115, 116, 515, 516));
+    }
+
+    @Test
+    public void imperialGivesOddScoresAndBeursaultItsFourBands() {
+        assertArrayEquals(new int[]{9, 9, 7, 1, 0, 0}, scores(IMPERIAL, 0, 215, 216, 1015, 1016, 1017));
+        assertArrayEquals(new int[]{4, 3, 3, 2, 2, 1, 1, 0},
+                scores(BEURSAULT, 87, 88, 222, 223, 527, 528, 759, 760));
+    }
+
+    @Test
+    public void ifaaFacesIndoorX1FieldAndHunter() {
+        assertArrayEquals(new int[]{50, 5, 4, 1, 0}, scores(IFAA_INDOOR, 115, 116, 216, 615, 616));
+        assertArrayEquals(new int[]{50, 5, 4, 4, 0}, scores(IFAA_X1, 115, 215, 216, 415, 416));
+        assertArrayEquals(new int[]{5, 4, 4, 3, 3, 0}, scores(IFAA_FIELD, 115, 116, 315, 316, 515, 516));
+        assertArrayEquals(new int[]{5, 4, 0}, scores(IFAA_HUNTER, 115, 116, 516));
+    }
+
+    @Test
+    public void multiSpotFacesAreScoredOnTheNearestSpot() {
+        CibleView h = face(TRISPOT_H);
+        assertEquals(100, h.getScore(-1200, 0));
+        assertEquals(6, h.getScore(-700, 0));
+        assertEquals(8, h.getScore(1200, 250));
+        CibleView v = face(TRISPOT_V);
+        assertEquals(10, v.getScore(100, 1200));
+        assertEquals(8, v.getScore(0, -1500));
+        CibleView t = face(TRISPOT_T);
+        assertEquals(100, t.getScore(-600, 500));
+        assertEquals(9, t.getScore(0, -300));
+        assertEquals(8, t.getScore(600, 800));
+        CibleView w2 = face(WORCESTERX2);
+        assertEquals(5, w2.getScore(0, -700));
+        assertEquals(4, w2.getScore(0, 900));
+        assertEquals("between the two spots", 0, w2.getScore(0, 0));
+        CibleView w5 = face(WORCESTERX5);
+        assertEquals(5, w5.getScore(-800, 800));
+        assertEquals(4, w5.getScore(-800, -1000));
+        assertEquals(5, w5.getScore(800, -800));
+        assertEquals(3, w5.getScore(300, 0));
+        CibleView x5 = face(IFAA_X5);
+        assertEquals(50, x5.getScore(800, 800));
+        assertEquals(4, x5.getScore(-800, -500));
+        // the group analysis folds a touch onto its spot
+        assertEquals(50, w5.getXmulticentre(-750, 820));
+        assertEquals(20, w5.getYmulticentre(-750, 820));
+        assertEquals(-100, t.getXmulticentre(500, 450));
+        assertEquals(-50, t.getYmulticentre(500, 450));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void threeDZonesScore11_10_8_5AndTheSilhouetteAlone0() {
+        CibleView cible = new CibleView(RuntimeEnvironment.getApplication());
+        cible.setType3D(3, false);
+        assertEquals(11, cible.getScore(0, 0));
+        assertEquals(10, cible.getScore(140, 0));
+        assertEquals(8, cible.getScore(300, 0));
+        assertEquals(5, cible.getScore(600, 0));
+        assertEquals(0, cible.getScore(900, 0));
+        assertEquals(0, cible.getScore(2000, 2000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoDKillAndWoundTakeThePrefsAndZeroFallsBackTo20And15() {
+        MainActivity.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        MainActivity.prefs.edit().putString("pref_tue", "24").putString("pref_blesse", "12").commit();
+        CibleView cible = new CibleView(RuntimeEnvironment.getApplication());
+        cible.setType2D(2, false);
+        assertEquals(24, cible.getScore(0, 0));
+        assertEquals(12, cible.getScore(400, 0));
+        assertEquals(0, cible.getScore(700, 0));
+        MainActivity.prefs.edit().putString("pref_tue", "0").putString("pref_blesse", "0").commit();
+        assertEquals(20, cible.getScore(0, 0));
+        assertEquals(15, cible.getScore(400, 0));
+    }
+}
