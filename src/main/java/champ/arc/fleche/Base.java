@@ -264,16 +264,18 @@ public class Base {
 
     /**
      * Keeps each seance whose PTS equals the best PTS among seances with the same CIBLE, DIAMETRE
-     * and DISTANCE. With ALL the best is taken per shooter, otherwise over the given shooter's
-     * seances. Ties give several rows.
+     * and DISTANCE. With ALL the best is taken per shooter, otherwise only the given shooter's
+     * seances are kept. Ties give several rows.
      */
     public static Cursor getListeSeancesMaxScore(long idTireur) {
         String memeTireur ;
+        String[] args = null;
         if (idTireur == ALL) {
             memeTireur = " AND SS._IDT= S._IDT" ;
         }
         else {
-            memeTireur = " AND SS._IDT= \'" + idTireur + "\'" ;
+            memeTireur = " AND SS._IDT= S._IDT AND S._IDT= ?" ;
+            args = new String[] {String.valueOf(idTireur)};
         }
 
         final String q =  "SELECT R.DATE, " +
@@ -296,7 +298,7 @@ public class Base {
                 "   AND SS.DIAMETRE= S.DIAMETRE" +
                 "   AND SS.DISTANCE= S.DISTANCE" +  memeTireur+
                 ") ORDER BY  S.PTS DESC " ;
-        final Cursor c =bdd.rawQuery( q, null);
+        final Cursor c =bdd.rawQuery( q, args);
 
         return c;
 

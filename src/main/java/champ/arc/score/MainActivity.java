@@ -376,6 +376,12 @@ public class MainActivity extends AppCompatActivity implements
         actionBar.setTitle(reunionTir.getFileName());
         sauvegardeOk = false;
 
+        if (Base.isVide()) {
+            // La base est vide : on y transfère les anciennes données, avant que verrouille() y enregistre la séance.
+            TransfertOldData transfert = new TransfertOldData();
+            transfert.execute();
+        }
+
         verrouille();
         // passage des multijoueurs
         setAffichage();
@@ -385,12 +391,6 @@ public class MainActivity extends AppCompatActivity implements
 
         if (reunionTir != null && reunionTir.getSeance() != null && reunionTir.getSeance().getNumeroEnCours() >= 0) {
             mViewPager.setCurrentItem(reunionTir.getSeance().getNumeroEnCours());
-        }
-
-        if (Base.isVide()) {
-            // La base est vide : on y transfère les anciennes données.
-            TransfertOldData transfert = new TransfertOldData();
-            transfert.execute();
         }
 
         super.onResume();
@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements
                                                 .addFleche(new Fleche(f.x, f.y,
                                                         f.getPoint(compound == 1,
                                                                 reunionLoad.getSeance(i).getVolee().nombreFleche()),
-                                                        reunionLoad.getSeance().getDistance()));
+                                                        f.getDistance()));
                                     }
                                 }
                             }
@@ -1058,7 +1058,8 @@ public class MainActivity extends AppCompatActivity implements
         if (classe.startsWith("L") && classe.endsWith(";")) {
             classe = classe.substring(1, classe.length() - 1);
         }
-        return classe.startsWith("champ.arc.") || classe.startsWith("java.lang.") || classe.startsWith("java.util.");
+        return classe.startsWith("champ.arc.") || classe.startsWith("java.lang.") || classe.startsWith("java.util.")
+                || classe.equals("java.sql.Date");
     }
 
     /**
