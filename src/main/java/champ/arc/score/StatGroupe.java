@@ -272,7 +272,7 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 						if (modeTouch == MODE_ZOOM) {
 							float xClic2 = event.getX(1), yClic2 = event.getY(1);
 							// écart actuel entre les deux doigts
-							double distanceAvant = Math.sqrt((xClic - xClic2) * (xClic - xClic2) + (yClic - yClic2) * (yClic - yClic2));
+							double distanceAvant = Math.sqrt((event.getX(0) - xClic2) * (event.getX(0) - xClic2) + (event.getY(0) - yClic2) * (event.getY(0) - yClic2));
 							// écart entre les deux doigts au début du zoom
 							double distanceApres = Math.sqrt((xOld - xOld2) * (xOld - xOld2) + (yOld - yOld2) * (yOld - yOld2));
 							if (distanceAvant > 10)

@@ -1,6 +1,7 @@
 package champ.arc.score;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -10,15 +11,20 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 
+import champ.arc.fleche.Fleche;
 import champ.arc.fleche.MyBD;
+import champ.arc.fleche.Seance;
+import champ.arc.fleche.Volee;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -97,6 +103,50 @@ public abstract class Appli {
         doigt(activite, MotionEvent.ACTION_DOWN, px, py);
         doigt(activite, MotionEvent.ACTION_UP, px, py);
         attend();
+    }
+
+    /** Une volée de plus sur la page après la dernière, marquée au toucher (x, y, x, y...), puis OK */
+    static void volee(MainActivity activite, int... xy) {
+        pages(activite).setCurrentItem(MainActivity.reunionTir.getSeance().getNombreVolee(), false);
+        attend();
+        clic(activite, R.id.fab);
+        for (int i = 0; i < xy.length; i += 2) {
+            toucheCible(activite, xy[i], xy[i + 1]);
+        }
+        clic(activite, R.id.fab_ok);
+    }
+
+    /** Une volée de plus dans le modèle, sur la cible, le diamètre et la distance donnés : flèches en x, y marquées par la cible */
+    static void fleches(Seance seance, int cible, String diametre, String distance, int... xy) {
+        CibleView face = new CibleView(RuntimeEnvironment.getApplication());
+        face.setType(cible, false);
+        seance.setTypeCible(cible);
+        seance.addVolee(new Volee(cible, diametre, null));
+        for (int i = 0; i < xy.length; i += 2) {
+            seance.addFleche(new Fleche(xy[i], xy[i + 1], face.getScore(xy[i], xy[i + 1]), distance));
+        }
+    }
+
+    /** Une volée de plus dans le modèle, aux scores donnés (Ø122, 70 m) */
+    static void scores(Seance seance, int... scores) {
+        seance.addVolee(new Volee(seance.getTypeCible(), "Ø122", null));
+        for (int score : scores) {
+            seance.addFleche(new Fleche(0, 0, score, " 70 m"));
+        }
+    }
+
+    /** Choisit l'élément du menu de l'écran principal et lance l'écran qu'il demande, avec son Intent */
+    static <T extends Activity> T ouvre(MainActivity activite, int item, Class<T> ecran) {
+        menu(activite, item);
+        Intent intent = shadowOf(activite).getNextStartedActivity();
+        assertEquals(ecran.getName(), intent.getComponent().getClassName());
+        T resultat = Robolectric.buildActivity(ecran, intent).setup().get();
+        attend();
+        return resultat;
+    }
+
+    static String texte(Activity activite, int id) {
+        return ((android.widget.TextView) activite.findViewById(id)).getText().toString();
     }
 
     static void doigt(Activity activite, int action, float x, float y) {

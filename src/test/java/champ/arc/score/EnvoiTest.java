@@ -36,12 +36,6 @@ public class EnvoiTest extends Appli {
     private static final ComponentName CHRONO =
             new ComponentName("champ.chronotir", "champ.chronotir.cast.ChronotirActivity");
 
-    private static void volee(MainActivity activite, int... y) {
-        clic(activite, R.id.fab);
-        for (int point : y) toucheCible(activite, 0, point);
-        clic(activite, R.id.fab_ok);
-    }
-
     /** The mail inside the chooser that the "send" menu starts */
     private static Intent envoi(MainActivity activite) {
         menu(activite, R.id.menuEnvoi);
@@ -61,7 +55,7 @@ public class EnvoiTest extends Appli {
         menu(activite, R.id.menuEnvoi);
         assertNull("no arrow yet, nothing to send", shadowOf(activite).getNextStartedActivity());
 
-        volee(activite, 0, 250, 550);
+        volee(activite, 0, 0, 0, 250, 0, 550);
         Intent mail = envoi(activite);
         String texte = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(texte, texte.contains("Tireur 1\n\r\n\rAnglaise 10 zones\n\r"));
@@ -84,7 +78,7 @@ public class EnvoiTest extends Appli {
         attend();
         tireurs.performItemClick(null, 1, 0);
         attend();
-        volee(activite, 0, 250);
+        volee(activite, 0, 0, 0, 250);
 
         mail = envoi(activite);
         texte = mail.getStringExtra(Intent.EXTRA_TEXT);
@@ -108,7 +102,7 @@ public class EnvoiTest extends Appli {
         attend();
         assertTrue(chrono(activite).isEnabled());
 
-        volee(activite, 0, 250);
+        volee(activite, 0, 0, 0, 250);
         menu(activite, R.id.menuChrono);
         Intent feux = shadowOf(activite).getNextStartedActivity();
         assertEquals(CHRONO, feux.getComponent());
