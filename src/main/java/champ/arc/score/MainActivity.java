@@ -1096,6 +1096,7 @@ public class MainActivity extends AppCompatActivity implements
             reunionTir.getSeance().setVoleeEnCours(Math.min(reunionTir.getSeance().getNombreVolee() - 1, volee));
             setAffichage();
             setEntete();
+            mViewPager.setCurrentItem(reunionTir.getSeance().getNumeroEnCours());
             if (Build.VERSION.SDK_INT >= 11) {
                 invalidateOptionsMenu();
             }

@@ -2,6 +2,9 @@ package champ.arc.score;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -17,7 +20,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
+import champ.arc.fleche.Base;
 import champ.arc.fleche.Fleche;
 import champ.arc.fleche.MyBD;
 import champ.arc.fleche.Seance;
@@ -154,5 +159,46 @@ public abstract class Appli {
         MotionEvent evenement = MotionEvent.obtain(t, t, action, x, y, 0);
         activite.getWindow().getDecorView().dispatchTouchEvent(evenement);
         evenement.recycle();
+    }
+
+    /** Un doigt glisse dans la fenêtre de x0 à x1 (pixels), à mi-hauteur de la vue */
+    static void glisse(Activity a, View vue, float x0, float x1) {
+        int[] position = new int[2];
+        vue.getLocationInWindow(position);
+        float y = position[1] + vue.getHeight() / 2f;
+        doigt(a, MotionEvent.ACTION_DOWN, x0, y);
+        for (int i = 1; i <= 10; i++) {
+            doigt(a, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y);
+        }
+        doigt(a, MotionEvent.ACTION_UP, x1, y);
+        affiche(a);
+    }
+
+    /**
+     * Le temps passe (1,5 s) et la fenêtre est redessinée comme à l'écran : les défilements animés
+     * (pages, tiroir) vont jusqu'au bout.
+     */
+    static void affiche(Activity activite) {
+        View fenetre = activite.getWindow().getDecorView();
+        Bitmap image = Bitmap.createBitmap(fenetre.getWidth(), fenetre.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            fenetre.draw(new Canvas(image));
+        }
+        attend();
+    }
+
+    /** Les lignes d'une requête sur la base : colonnes séparées par "|", chaque ligne finie par ";" */
+    static String base(String requete) {
+        StringBuilder lignes = new StringBuilder();
+        try (Cursor c = Base.bdd.rawQuery(requete, null)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    lignes.append(i > 0 ? "|" : "").append(c.getString(i));
+                }
+                lignes.append(';');
+            }
+        }
+        return lignes.toString();
     }
 }
