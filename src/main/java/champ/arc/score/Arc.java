@@ -423,7 +423,7 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 		AlertDialog.Builder alerte = new AlertDialog.Builder(this);
 		alerte.setTitle(R.string.ly_sel_fichier_Confirmation);
 		alerte.setMessage(getResources().getString(R.string.dialog_tireur_Confirmation) + " "
-				+ listeTireur.getString(listeTireur.getColumnIndex("TIREUR")));
+				+ nomTireur.getText());
 
 		// Bouton no
 		alerte.setNegativeButton(R.string.dialogue_Esc, null);

@@ -28,6 +28,7 @@ public class MesFragmentPreferences extends PreferenceFragment {
 	private static SharedPreferences prefs;
 
 	private int distance = 0;
+	private SharedPreferences.OnSharedPreferenceChangeListener listenerPref;
 
 	public View onCreateView(String name, Context context, AttributeSet attrs) {
 		return null;
@@ -80,7 +81,7 @@ public class MesFragmentPreferences extends PreferenceFragment {
 		}
 
 		// Mise à jour des sommaires quand la préférence a été modifié
-		SharedPreferences.OnSharedPreferenceChangeListener listenerPref = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		listenerPref = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				updatePrefSummary(findPreference(key));

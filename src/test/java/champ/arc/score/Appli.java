@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -25,6 +26,7 @@ import java.time.Duration;
 import champ.arc.fleche.Base;
 import champ.arc.fleche.Fleche;
 import champ.arc.fleche.MyBD;
+import champ.arc.fleche.Reunion;
 import champ.arc.fleche.Seance;
 import champ.arc.fleche.Volee;
 
@@ -200,5 +202,20 @@ public abstract class Appli {
             }
         }
         return lignes.toString();
+    }
+
+    /**
+     * Mise en place : une séance enregistrée par Base.enregistre, au nom de la réunion remarque,
+     * d'un tireur (id -1 : nouveau) et d'une volée sur blason Ø80 à 70 m ; rend l'id du tireur.
+     */
+    static long seance(long date, int cible, String remarque, long idTireur, String tireur, int... scores) {
+        new Base(RuntimeEnvironment.getApplication());
+        Base.ouvrir();
+        Reunion reunion = new Reunion(cible, remarque, idTireur, tireur, "", 0, 0, 0, 20, 15);
+        reunion.setDate(date);
+        reunion.getSeance().addVolee(new Volee(cible, "Ø80", null));
+        for (int score : scores) reunion.getSeance().addFleche(new Fleche(0, 0, score, " 70 m"));
+        Base.enregistre(reunion);
+        return reunion.getSeance().getIdTireur();
     }
 }
