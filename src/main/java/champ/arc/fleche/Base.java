@@ -504,8 +504,9 @@ public class Base {
         long dateID ;
         bdd.beginTransaction();
         try {
-            // The reunion gets its date once, when it is first saved. Clearing the date first
-            // lets a re-save replace earlier rows instead of adding to them. deleteReunion joins this transaction, so a failure inside it rolls back the
+            // The reunion gets its date once, when it is first saved.
+            // Clearing the date first lets a re-save replace earlier rows instead of adding to
+            // them. deleteReunion joins this transaction, so a failure inside it rolls back the
             // whole save.
             if (!reunion.isDate()) reunion.setDate(System.currentTimeMillis());
             deleteReunion(reunion.getDateMillis());

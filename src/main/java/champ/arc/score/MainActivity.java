@@ -377,7 +377,8 @@ public class MainActivity extends AppCompatActivity implements
         sauvegardeOk = false;
 
         if (Base.isVide()) {
-            // La base est vide : on y transfère les anciennes données, avant que verrouille() y enregistre la séance.
+            // La base est vide : on y transfère les anciennes données.
+            // (avant verrouille(), qui y enregistre la séance)
             TransfertOldData transfert = new TransfertOldData();
             transfert.execute();
         }
