@@ -1125,6 +1125,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (reunionTir.getSeance().getVolee() == null) {
                     reunionTir.getSeance().addVolee();
                     mVoleeAdapter.notifyDataSetChanged();
+                    setEntete();
                 }
                 setAffichage();
 

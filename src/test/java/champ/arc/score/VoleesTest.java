@@ -86,9 +86,10 @@ public class VoleesTest extends Appli {
         clic(a, R.id.fab_ok);
 
         glisse(a, cible(a), 300, 40);
+        choisis(a, R.id.volee_diametre, 1);   // Ø60 on the add page, where no end takes it
         clic(a, R.id.fab);
         assertEquals(4, choix(a, R.id.volee_cible));
-        assertEquals(2, choix(a, R.id.volee_diametre));
+        assertEquals("the new end's own diameter shows", 2, choix(a, R.id.volee_diametre));
         assertEquals(2, choix(a, R.id.volee_distance));
         toucheCible(a, 0, 120);
         clic(a, R.id.fab_ok);
