@@ -1508,22 +1508,14 @@ public class CibleView extends View {
 
                 region2.setPath(cible3D.getPath(1), clip);
                 if (!region2.quickReject(region1) && region1.op(region2, Region.Op.INTERSECT)) {
-                    // The wound value comes from preferences, default "15", and a stored 0 falls
-                    // back to 15. Integer.valueOf throws NumberFormatException if the stored text
-                    // is not a decimal integer. getColorFond and getColorText only recognise 15
-                    // and 20.
-                    score = Integer.valueOf(MainActivity.prefs.getString("pref_blesse", "15"));
-                    if (score == 0) {
-                        score = 15;
-                    }
+                    // The wound code is stored; Fleche counts it with the pref_blesse points.
+                    // getColorFond and getColorText only recognise the codes 15 and 20.
+                    score = Fleche.BLESSE;
                     region2.setPath(cible3D.getPath(2), clip);
                     if (!region2.quickReject(region1) && region1.op(region2, Region.Op.INTERSECT)) {
-                        // The kill zone (path 2) is tested only after a wound hit. Its default is
-                        // 20, and a stored 0 also falls back to 20.
-                        score = Integer.valueOf(MainActivity.prefs.getString("pref_tue", "20"));
-                        if (score == 0) {
-                            score = 20;
-                        }
+                        // The kill zone (path 2) is tested only after a wound hit. Its code
+                        // Fleche.TUE is counted with the pref_tue points.
+                        score = Fleche.TUE;
                     }
                 } else {
                     score = 0;

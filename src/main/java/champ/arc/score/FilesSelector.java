@@ -213,8 +213,10 @@ public class FilesSelector extends Activity implements FileAdapter.OnCheckListen
         // is minus the count, e.g. 3 selections give -3, and -finalPos turns it back into 3 for
         // the plural message.
         int pos = 0;
-        if (nbSelection == 1) pos = position;
-        else pos = -nbSelection;
+        if (nbSelection == 1) {
+            // la seule ligne encore cochée, pas forcément celle qui vient de changer
+            for (int i = 0; i < listeReunion.getCount(); i++) if (adapter.isChecked(i)) pos = i;
+        } else pos = -nbSelection;
         final int finalPos;
         finalPos = pos;
         final boolean uneSeule = nbSelection == 1; // une seule séance : affichage de son détail
@@ -249,6 +251,12 @@ public class FilesSelector extends Activity implements FileAdapter.OnCheckListen
                             }
                         if (MainActivity.reunionTir == null) {
                             MainActivity.reunionTir = Base.restoreLastSeance();
+                            if (MainActivity.reunionTir == null) {
+                                // plus aucune séance : une nouvelle, comme au premier lancement
+                                MainActivity.reunionTir = MainActivity.nouvelleReunion();
+                            } else {
+                                MainActivity.restituePreferences(MainActivity.reunionTir.getDateMillis());
+                            }
                             MainActivity.reunionTir.setPremierJoueur(); // sélectionne le 1er jouueur
                             MainActivity.verrouille();
                             MainActivity.listeTireur.notifyDataSetChanged();

@@ -196,13 +196,7 @@ public class MainActivity extends AppCompatActivity implements
             // s'il n'y a rien en mémoire (première utilisation par ex)
             // on crée une nouvelle séance avec les préférences
             Log.v(TAG, "Load new");
-            reunionTir = new Reunion(1, prefs.getString("pref_rq", ""), -1,
-                    getString(R.string.joueur_0), "", 0, Integer.valueOf(prefs
-                    .getString("prefVolee", "0")), Integer
-                    .valueOf(prefs.getString("pref_downgrade", "0")),
-                    Integer.valueOf(prefs.getString("pref_tue",
-                            "20")), Integer.valueOf(prefs.getString(
-                    "pref_blesse", "15")));
+            reunionTir = nouvelleReunion();
             sauvegardeOk = true;
         }
         Log.v(TAG, "réunion tir :" + reunionTir.getFileName());
@@ -397,6 +391,19 @@ public class MainActivity extends AppCompatActivity implements
         super.onResume();
     }
 
+    /**
+     * Nouvelle réunion du tireur par défaut, avec les préférences
+     */
+    public static Reunion nouvelleReunion() {
+        return new Reunion(1, prefs.getString("pref_rq", ""), -1,
+                    ctx.getString(R.string.joueur_0), "", 0, Integer.valueOf(prefs
+                    .getString("prefVolee", "0")), Integer
+                    .valueOf(prefs.getString("pref_downgrade", "0")),
+                    Integer.valueOf(prefs.getString("pref_tue",
+                            "20")), Integer.valueOf(prefs.getString(
+                    "pref_blesse", "15")));
+    }
+
     public static void setPager() {
         mVoleeAdapter.notifyDataSetChanged();
     }
@@ -510,6 +517,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             if (item.getItemId() == R.id.menuRaZ) {
+                verrouille();
 
                 DialogFragment newFragment = AlertReset.newInstance();
                 newFragment.show(getFragmentManager(), "RESET");
@@ -689,23 +697,9 @@ public class MainActivity extends AppCompatActivity implements
                 switch (resultCode) {
                     case RESULT_OK:
                         long idDate = data.getLongExtra("fichier", 0);
-                        SharedPreferences.Editor editor;
 
                         reunionTir = Base.restore(idDate);
-                        // restitue les préférences
-
-                        editor = prefs.edit();
-                        editor.putLong("save", idDate);
-                        editor.putString("prefVolee", String
-                                .valueOf(Reunion.getRegroupement()));
-                        editor.putString("pref_downgrade", String
-                                .valueOf(Reunion.getPenality()));
-                        editor.putString("pref_tue", String
-                                .valueOf(Reunion.getKillScore()));
-                        editor.putString("pref_blesse", String
-                                .valueOf(Reunion.getWoundScore()));
-                        editor.putString("pref_rq", reunionTir.getFileName());
-                        editor.commit();
+                        restituePreferences(idDate);
 
                         reunionTir.setPremierJoueur();
 
@@ -722,6 +716,27 @@ public class MainActivity extends AppCompatActivity implements
                         break;
                 }
         }
+    }
+
+    /**
+     * Les préférences reprennent les valeurs de la réunion ouverte, enregistrée à idDate
+     */
+    public static void restituePreferences(long idDate) {
+        SharedPreferences.Editor editor;
+        // restitue les préférences
+
+        editor = prefs.edit();
+        editor.putLong("save", idDate);
+        editor.putString("prefVolee", String
+                .valueOf(Reunion.getRegroupement()));
+        editor.putString("pref_downgrade", String
+                .valueOf(Reunion.getPenality()));
+        editor.putString("pref_tue", String
+                .valueOf(Reunion.getKillScore()));
+        editor.putString("pref_blesse", String
+                .valueOf(Reunion.getWoundScore()));
+        editor.putString("pref_rq", reunionTir.getFileName());
+        editor.commit();
     }
 
     private class TransfertOldData extends AsyncTask<Void, Integer, Void> {
@@ -995,13 +1010,13 @@ public class MainActivity extends AppCompatActivity implements
                         reunionLoad.addSeance(-1, name[i], "", compound);
                         for (Volee v : reunionLoad.getSeance(0)) {
                             if (v.nombreFleche(i) > 0) {
-                                reunionLoad.getSeance(i).addVolee();
+                                // la volée garde sa cible, son diamètre et sa remarque
+                                reunionLoad.getSeance(i).addVolee(new Volee(v.getTypeCibleAvecCode3D(), v.getDiametre(), v.getComment()));
                                 for (Fleche f : v) {
                                     if (f.getNumero() == i) {
+                                        // la flèche garde son code de score
                                         reunionLoad.getSeance(i).getVolee()
-                                                .addFleche(new Fleche(f.x, f.y,
-                                                        f.getPoint(compound == 1,
-                                                                reunionLoad.getSeance(i).getVolee().nombreFleche()),
+                                                .addFleche(new Fleche(f.x, f.y, f.getScore(),
                                                         f.getDistance()));
                                     }
                                 }
@@ -1154,7 +1169,8 @@ public class MainActivity extends AppCompatActivity implements
 
         if (sauvegardeOk == false) {
 
-            Base.enregistre(reunionTir);
+            // la prochaine ouverture reprend cette séance
+            prefs.edit().putLong("save", Base.enregistre(reunionTir)).commit();
         }
         sauvegardeOk = true;
 setAffichage();

@@ -331,8 +331,9 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 							try {
                                 num_fleche++;
 								// Ends and arrows are numbered from 1, y is written with its sign
-								// flipped, and getPoint receives the zero-based arrow index.
-								osw.write(num_volee + ";" + num_fleche + ";" + f_export.x + ";" + (-f_export.y) + ";" + (f_export.getPoint(num_fleche - 1)) + "\n\r");
+								// flipped, and getPoint receives the compound flag and the zero-based
+								// arrow index, as the report counts.
+								osw.write(num_volee + ";" + num_fleche + ";" + f_export.x + ";" + (-f_export.y) + ";" + (f_export.getPoint(MainActivity.reunionTir.getSeance(encours).isCompound(), num_fleche - 1)) + "\n\r");
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -370,7 +371,8 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The drawer position is used directly as the session index.
+        // The drawer position is used directly as the session index; Send and Export take it too.
+        encours = position;
         texteRapport.setText(genereRapport(ctx, MainActivity.reunionTir.getSeance(position), COMPLET, versionDemo, Reunion.getRegroupement(), Reunion.getPenality()));
 	}
 }

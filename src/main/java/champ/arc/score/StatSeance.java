@@ -185,6 +185,6 @@ public class StatSeance extends AppCompatActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		init(MainActivity.reunionTir.getSeance(position));
-		actionBar.setTitle(MainActivity.reunionTir.getSeance().getNomTireur());
+		actionBar.setTitle(MainActivity.reunionTir.getSeance(position).getNomTireur());
 	}
 }

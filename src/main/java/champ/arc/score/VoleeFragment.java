@@ -67,6 +67,10 @@ public class VoleeFragment extends Fragment {
         choixCible = (Spinner) vue.findViewById(R.id.volee_cible);
         choixDiametre = (Spinner) vue.findViewById(R.id.volee_diametre);
         choixDistance = (Spinner) vue.findViewById(R.id.volee_distance);
+        // les choix viennent de la volée (setSpinners), pas de l'état d'une ancienne page
+        choixCible.setSaveEnabled(false);
+        choixDiametre.setSaveEnabled(false);
+        choixDistance.setSaveEnabled(false);
 
         codesCible = getResources().getStringArray(R.array.typesCible_values);
         diametres = getResources().getStringArray(R.array.diametres);
@@ -203,7 +207,12 @@ public class VoleeFragment extends Fragment {
         int type = volee != null ? volee.getTypeCible() : seance.getTypeCible();
         String distance = volee != null && volee.getDistance() != null ? volee.getDistance() : distanceChoisie;
         posCible = MainActivity.cherche(codesCible, String.valueOf(type));
-        posDiametre = MainActivity.cherche(diametres, String.valueOf(volee != null ? volee.getDiametre() : seance.getDiametre()));
+        String diametre = volee != null ? volee.getDiametre() : seance.getDiametre();
+        // sans diamètre : Ø122, comme Seance.getDiametreCm ; la volée prend le diamètre montré
+        posDiametre = MainActivity.cherche(diametres, diametre == null ? "Ø122" : diametre);
+        if (volee != null && volee.getDiametre() == null) {
+            volee.setDiametre(diametres[posDiametre]);
+        }
         posDistance = distance == null ? 0 : MainActivity.cherche(distances, distance);
         choixCible.setSelection(posCible);
         choixDiametre.setSelection(posDiametre);

@@ -3,6 +3,7 @@ package champ.arc.score;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
@@ -89,6 +90,9 @@ public class AnalysesTest extends Appli {
         scores(seance, 9, 8, 7);
         scores(seance, Fleche.DIXPLUS, 10, 9);
         scores(seance, 5, Fleche.MANQUE, 4);
+        MainActivity.reunionTir.addSeance(-1, "Bob", "", 0);
+        scores(MainActivity.reunionTir.getSeance(), 7);
+        MainActivity.reunionTir.setPremierJoueur();
         StatSeance chart = ouvre(activite, R.id.menuAnalyseSeance, StatSeance.class);
         Graphique courbe = (Graphique) chart.findViewById(R.id.lyA1graphique);
         assertEquals(2, courbe.getNbSerie());
@@ -98,6 +102,9 @@ public class AnalysesTest extends Appli {
 
         doigt(courbe, MotionEvent.ACTION_DOWN, courbe.getWidth() * 3 / 4, 10);
         assertEquals("Volée 2 : Série 1 : 24 ; Série 2 : 9", texte(chart, R.id.lyA1Resume));
+
+        ((ListView) chart.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        assertEquals("Bob", chart.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -138,7 +145,7 @@ public class AnalysesTest extends Appli {
     public void progressChartWithNoScoredSessionYetTellsThereIsNotEnoughData() throws Exception {
         MainActivity activite = demarre();
         clic(activite, R.id.fab);
-        ((Spinner) page(activite).findViewById(R.id.volee_diametre)).setSelection(3);
+        ((Spinner) page(activite).findViewById(R.id.volee_diametre)).setSelection(2);
         attend();
         clic(activite, R.id.fab_ok);
         StatProgres progres = ouvre(activite, R.id.menuAnalyseProgres, StatProgres.class);

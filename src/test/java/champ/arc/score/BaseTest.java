@@ -97,7 +97,7 @@ public class BaseTest extends Appli {
     public void oldFilesAreImportedWhenTheDatabaseIsEmpty() throws Exception {
         anciens().mkdirs();
         ancienFichier("Club[Ana]", 1_000_000L, true);
-        ancienFichier("Salle", 2_000_000L, false, "Léo", "Max", "", "", "", "");
+        ancienFichier("Salle", 2_000_000L, true, "Léo", "Max", "", "", "", "");
         Files.write(new File(anciens(), "notes").toPath(), "illisible".getBytes());
         List<Runnable> fond = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(fond::add);
@@ -119,7 +119,8 @@ public class BaseTest extends Appli {
 
         Reunion salle = Base.restore(2_000_000L);
         assertEquals("arrows shared out by their number", 2, salle.getNombreTireur());
-        assertEquals(List.of("Léo", 10), List.of(salle.getSeance(0).getNomTireur(), salle.getSeance(0).getScore()));
+        assertEquals("compound X", List.of("Léo", 10), List.of(salle.getSeance(0).getNomTireur(), salle.getSeance(0).getScore()));
+        assertEquals("Ø80", salle.getSeance(0).getDiametre());
         assertEquals(List.of("Max", 9), List.of(salle.getSeance(1).getNomTireur(), salle.getSeance(1).getScore()));
         assertEquals("18 m", salle.getSeance(1).getDistance());
     }

@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import champ.arc.fleche.Fleche;
+
 import static champ.arc.score.CibleView.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -110,16 +112,17 @@ public class CibleViewTest extends Appli {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void twoDKillAndWoundTakeThePrefsAndZeroFallsBackTo20And15() {
+    public void twoDKillAndWoundStoreTheirCodesCountedWithTheSettingsOfTheMoment() {
         MainActivity.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        MainActivity.prefs.edit().putString("pref_tue", "24").putString("pref_blesse", "12").commit();
+        MainActivity.prefs.edit().putString("pref_tue", "12").putString("pref_blesse", "8").commit();
         CibleView cible = new CibleView(RuntimeEnvironment.getApplication());
         cible.setType2D(2, false);
-        assertEquals(24, cible.getScore(0, 0));
-        assertEquals(12, cible.getScore(400, 0));
+        assertEquals(Fleche.TUE, cible.getScore(0, 0));
+        assertEquals(Fleche.BLESSE, cible.getScore(400, 0));
         assertEquals(0, cible.getScore(700, 0));
-        MainActivity.prefs.edit().putString("pref_tue", "0").putString("pref_blesse", "0").commit();
-        assertEquals(20, cible.getScore(0, 0));
-        assertEquals(15, cible.getScore(400, 0));
+        Fleche tue = new Fleche(0, 0, cible.getScore(0, 0), null);
+        assertEquals(12, tue.getPoint(false, 0));
+        MainActivity.prefs.edit().putString("pref_tue", "25").commit();
+        assertEquals(25, tue.getPoint(false, 0));
     }
 }

@@ -55,5 +55,6 @@ public class EcranPrincipalTest extends Appli {
         assertEquals(1, seances.getCount());
         seances.moveToFirst();
         assertEquals(23, seances.getInt(seances.getColumnIndex("PTS")));
+        assertEquals("the end shows Ø122 and takes it", "Ø122|Ø122;", base("SELECT S.DIAMETRE, V.DIAMETRE FROM SEANCE S JOIN VOLEE V ON V.SEANCE = S._ID"));
     }
 }

@@ -90,6 +90,10 @@ public class FichiersTest extends Appli {
         assertEquals("Automne", main.getSupportActionBar().getTitle());
         assertTrue(ligneScore(main), ligneScore(main).startsWith("Volée 1 : 10 9 = 19"));
         assertEquals(A, MainActivity.prefs.getLong("save", 0));
+        clic(main, R.id.fab);
+        clic(main, R.id.fab_ok);
+        assertEquals("the face of the session opened, not of the page before", "7|7;",
+                base("SELECT S.CIBLE, V.CIBLE FROM SEANCE S JOIN VOLEE V ON V.SEANCE = S._ID WHERE S.DATE = " + A));
     }
 
     @Test
@@ -121,7 +125,8 @@ public class FichiersTest extends Appli {
     @Test
     public void lesSeancesCocheesSeSupprimentApresConfirmation() {
         troisSeances();
-        MainActivity main = demarre();
+        ActivityController<MainActivity> lancement = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = lancement.get();
         Activity fichiers = Robolectric.buildActivity(FilesSelector.class).setup().get();
         attend();
         ViewSwitcher barre = (ViewSwitcher) fichiers.findViewById(R.id.ly_sel_file_viewSwitcher);
@@ -130,7 +135,9 @@ public class FichiersTest extends Appli {
         coche(fichiers, 1);
         assertEquals("none checked, the sort bar is back", R.id.ly_selfile_tri, barre.getCurrentView().getId());
 
+        coche(fichiers, 1);
         coche(fichiers, 2);
+        coche(fichiers, 1);
         assertEquals("1 séance sélectionnée", texte(barre, R.id.ly_selfile_selection));
         clic(fichiers, R.id.ly_selfile_supress);
         AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
@@ -151,6 +158,19 @@ public class FichiersTest extends Appli {
         assertEquals(1, Base.getListeSeances(Base.ORDRE_DATE_DES).getCount());
         assertEquals("the main screen falls back to the newest left", "Hiver", main.getSupportActionBar().getTitle());
         assertEquals("Cid", MainActivity.reunionTir.getSeance().getNomTireur());
+        lancement.pause().resume();
+        attend();
+        assertEquals("Hiver", main.getSupportActionBar().getTitle());
+        assertEquals(B + "|Hiver;", base("SELECT DATE, REMARQUE FROM REUNION"));
+
+        fichiers = Robolectric.buildActivity(FilesSelector.class).setup().get();
+        attend();
+        coche(fichiers, 0);
+        clic(fichiers, R.id.ly_selfile_supress);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        attend();
+        assertEquals("none left: a new session", "Tireur 1", MainActivity.reunionTir.getSeance().getNomTireur());
+        assertEquals("Total : 0", ligneScore(main));
     }
 
     static void coche(Activity fichiers, int n) {

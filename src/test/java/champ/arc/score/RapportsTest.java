@@ -56,6 +56,26 @@ public class RapportsTest extends Appli {
     }
 
     @Test
+    public void theShooterPickedInTheDrawerIsSentAndExportedWithHisCompoundRule() throws Exception {
+        MainActivity activite = demarre();
+        Reunion reunion = new Reunion(1, "", -1, "A", "", 0, 0, 0, 0, 0);
+        scores(reunion.getSeance(), 8);
+        reunion.addSeance(-1, "B", "Poulies", 1);
+        scores(reunion.getSeance(), 10, Fleche.DIXPLUS);
+        reunion.setPremierJoueur();
+        MainActivity.reunionTir = reunion;
+        StatListe liste = ouvre(activite, R.id.menuAnalyseListe, StatListe.class);
+        ((ListView) liste.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        menu(liste, R.id.menuStatListEnvoi);
+        assertTrue(envoye(liste).getStringExtra(Intent.EXTRA_TEXT).contains("-\n\r\n\rB (Poulies)\n\r"));
+        menu(liste, R.id.menuStatListExport);
+        envoye(liste);
+        File csv = new File(Environment.getExternalStorageDirectory(), "export.csv");
+        assertEquals("compound: 10 counts 9, X 10", "#end;#arrow;x;y;score\n\r1;1;0;0;9\n\r1;2;0;0;10\n\r",
+                new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void groupSizeReportGivesCircleSizesMeanOffsetAndRecentredSizes() throws Exception {
         MainActivity activite = demarre();
         volee(activite, -100, 0, -300, 400, 0, 200);

@@ -94,9 +94,8 @@ public class TireursTest extends Appli {
         ((Spinner) page(a).findViewById(R.id.volee_cible)).setSelection(4);   // Campagne, code 5
         attend();
         toucheCible(a, 0, 0);
-        clic(a, R.id.fab_ok);
 
-        menu(a, R.id.menuRaZ);
+        menu(a, R.id.menuRaZ);                                // locks and saves the end first
         affiche(a);
         saisit(R.id.nom_seance, "Concours");
         ((Spinner) dialogue().findViewById(R.id.spin_choix_joueur)).setSelection(1);
@@ -114,6 +113,7 @@ public class TireursTest extends Appli {
         assertEquals("Entraînement", a.getSupportActionBar().getTitle());
         assertEquals("Claire;+ Ajouter un tireur;", lignesTiroir(a));
         assertEquals("Entraînement", MainActivity.prefs.getString("pref_rq", null));
+        assertEquals("the next launch opens it", MainActivity.reunionTir.getDateMillis(), MainActivity.prefs.getLong("save", 0));
         assertEquals("|Tireur 1|5|6;Concours|Bob|5|0;Entraînement|Claire|5|0;", base("SELECT REMARQUE, TIREUR, CIBLE, PTS"
                 + " FROM REUNION R JOIN SEANCE S ON S.DATE = R.DATE JOIN BTIREUR T ON T._IDT = S._IDT ORDER BY R.DATE"));
     }

@@ -76,7 +76,7 @@ public class VoleesTest extends Appli {
     public void theChosenFaceDiameterAndDistanceGoToTheEndItsArrowsAndTheNextEnd() {
         MainActivity a = demarre();
         clic(a, R.id.fab);
-        assertEquals("a first end has no diameter yet: ---", 4, choix(a, R.id.volee_diametre));
+        assertEquals("a first end takes Ø122", 3, choix(a, R.id.volee_diametre));
         choisis(a, R.id.volee_cible, 4);      // Campagne, code 5
         choisis(a, R.id.volee_diametre, 2);   // Ø80
         choisis(a, R.id.volee_distance, 2);   // 18 m
