@@ -314,11 +314,9 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 		allonge.setText(carac.get(ALLONGE));
 		force.setText(carac.get(FORCE));
 
-		// Handedness is applied only when a value has been stored for this archer.
-		if (carac.get(DIRECTEUR) != null) {
-			droit.setChecked(carac.get(DIRECTEUR).equals(DROITIER));
-			gauche.setChecked(carac.get(DIRECTEUR).equals(GAUCHER));
-		}
+		// Handedness shows the value stored for this archer; without one, neither is checked.
+		droit.setChecked(DROITIER.equals(carac.get(DIRECTEUR)));
+		gauche.setChecked(GAUCHER.equals(carac.get(DIRECTEUR)));
 
 		band.setText(carac.get(BAND));
 		berger.setText(carac.get(BERGER));

@@ -36,6 +36,8 @@ public class DistanceviseurAdapter extends BaseAdapter {
     private long idTireur;
     private Cursor listeDistance;
     private DistanceviseurAdapter.ModifDistanceListener mListener;
+    /** vrai pendant que l'adapter remplit une ligne : ce texte-là n'est pas une saisie */
+    private boolean remplissage;
 
     /**
      * The context must implement ModifDistanceListener, or this constructor throws
@@ -114,6 +116,7 @@ public class DistanceviseurAdapter extends BaseAdapter {
         final EditText val = (EditText) v.findViewById(R.id.reglage);
         final ImageButton poubelle = (ImageButton) v.findViewById(R.id.delette);
 
+        remplissage = true;
         if (position < listeDistance.getCount()) { // si il y a des indices demandant une distance existante
             listeDistance.moveToPosition(position);
             // The first three characters of the key are dropped for display. Below, the key is
@@ -134,9 +137,11 @@ public class DistanceviseurAdapter extends BaseAdapter {
             val.setEnabled(false);
             val.setText("");
         }
+        remplissage = false;
 
         // si modification du texte dans val -> mise à jour de la base
-        val.addTextChangedListener(new TextWatcher() {
+        // (une seule écoute par vue : une vue réutilisée garde la sienne)
+        if (convert == null) val.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -147,9 +152,11 @@ public class DistanceviseurAdapter extends BaseAdapter {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every text change writes the value to Base under "DIS" plus the displayed
-                // distance.
-                Base.addCarac(idTireur, "DIS" + distance.getText().toString(), s.toString());
+                // A change typed in an enabled field writes the value to Base under "DIS" plus
+                // the displayed distance.
+                if (!remplissage && val.isEnabled()) {
+                    Base.addCarac(idTireur, "DIS" + distance.getText().toString(), s.toString());
+                }
             }
         });
 
@@ -186,7 +193,7 @@ public class DistanceviseurAdapter extends BaseAdapter {
                 // right after, so the row count drops.
                 Base.addCarac(idTireur, "DIS" + distance.getText().toString(), null);
                 listeDistance = Base.getCarac(idTireur, true); // actualisation liste
-                notifyDataSetChanged(); // rem : TextWatcher appelé
+                notifyDataSetChanged(); // rem : TextWatcher appelé, sans écrire
             }
         });
         return v;

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 /**
  * Fragment de préférences chargeant le fichier XML indiqué par l'argument "pref".
@@ -132,6 +133,10 @@ public class MesFragmentPreferences extends PreferenceFragment {
 		if ("pref_info".equals(preferenceCentralisee)) {
 			// Définir la vue
 			vue = inflater.inflate(R.layout.information, null);
+			// En version de démonstration, le même texte que l'écran Info
+			if (MainActivity.VERSION_DEMO) {
+				((TextView) vue.findViewById(R.id.lyInfoVersion)).setText(R.string.versionDemo);
+			}
 
 			// Attacher le bouton d'évaluation
 			Button rate = (Button) vue.findViewById(R.id.lyInfoRate);

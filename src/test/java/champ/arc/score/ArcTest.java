@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import champ.arc.fleche.Base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,8 @@ public class ArcTest extends Appli {
         tiroir(arc, 1);
         assertEquals("Marie", texte(arc, R.id.nom_tireur));
         assertTrue(((RadioButton) arc.findViewById(R.id.compound)).isChecked());
+        assertFalse("no handedness stored for her", ((RadioButton) arc.findViewById(R.id.gauche)).isChecked()
+                || ((RadioButton) arc.findViewById(R.id.droit)).isChecked());
         assertEquals("", texte(arc, R.id.carac_marq));
         tape(arc, R.id.carac_marq, "PSE");
         lancement.pause();
@@ -113,7 +116,8 @@ public class ArcTest extends Appli {
         assertEquals("name=bow type=bow name=id", "Jean=3=Hoyt=1;Marie=1==2;", table(Base.getListTireur(Base.ALL)));
         String jean = table(Base.getCarac(1, false));
         assertTrue(jean, jean.contains("MAR=Win;") && jean.contains("VIS=Shibuya;") && jean.contains("G-D=GAU;"));
-        assertTrue(table(Base.getCarac(2, false)).contains("MAR=PSE;"));
+        String marie = table(Base.getCarac(2, false));
+        assertTrue(marie, marie.contains("MAR=PSE;") && !marie.contains("G-D"));
         assertEquals("the main screen's sheet follows", "Jean", MainActivity.reunionTir.getSeance().getNomTireur());
         assertEquals(MainActivity.BAREBOW, MainActivity.reunionTir.getSeance().getTypeArc());
     }
@@ -140,6 +144,12 @@ public class ArcTest extends Appli {
         assertEquals(" 18 m=", lu(ligne(arc, 0)));
         assertEquals("DIS 18 m=;DIS 20 m=;DIS 25 m=3;DIS 30 m=;DIS 50 m=;", table(Base.getCarac(marie, true)));
         assertEquals("DIS 60 m=;", table(Base.getCarac(1, true)));
+
+        tiroir(arc, 0);
+        ligne(arc, 0).findViewById(R.id.delette).performClick();
+        attend();
+        assertEquals("the reused row writes nothing", "", table(Base.getCarac(1, true)));
+        assertEquals(1, ((ListView) arc.findViewById(R.id.listdistance)).getCount());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class ReglagesTest extends Appli {
         reglages.onBackPressed();
         ouvre(reglages, 3);
         assertTrue(reglages.findViewById(R.id.lyInfoRate).isShown());
+        assertEquals("demo, as on Info", "Version de démonstration", texte(reglages, R.id.lyInfoVersion));
         reglages.onBackPressed();
         reglages.onBackPressed();
         assertTrue(reglages.isFinishing());
