@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ public class RapportsTest extends Appli {
     public void scoreSheetReportIsShownSentAndExportedAsCsv() throws Exception {
         MainActivity activite = demarre();
         volee(activite, 0, 250, 0, 0, -550, 0);
-        diametre122(activite);
         volee(activite, 100, 0, 0, -450, 700, 0, 0, 1100);
         StatListe liste = ouvre(activite, R.id.menuAnalyseListe, StatListe.class);
         String rapport = texte(liste, R.id.lyA1Rapport);
@@ -79,7 +77,6 @@ public class RapportsTest extends Appli {
     public void groupSizeReportGivesCircleSizesMeanOffsetAndRecentredSizes() throws Exception {
         MainActivity activite = demarre();
         volee(activite, -100, 0, -300, 400, 0, 200);
-        diametre122(activite);
         volee(activite, -200, 100, -600, 0, 100, 100);
         StatZdR zdr = ouvre(activite, R.id.menuAnalyseZdR, StatZdR.class);
         // sorted 10 (-100,0), 9 (100,100), 9 (0,200), 8, 6, 5; mean (-183, 133); 122 cm face
@@ -173,12 +170,6 @@ public class RapportsTest extends Appli {
         assertEquals(zdr.getString(R.string.no_dispo), texte(zdr, R.id.lyA3Rapport));
         tireurs.performItemClick(null, 4, 4);
         assertEquals("E\n\n----", texte(zdr, R.id.lyA3Rapport));
-    }
-
-    /** Ø122 from the diameter spinner of the end shown on the main screen */
-    private static void diametre122(MainActivity activite) {
-        ((Spinner) page(activite).findViewById(R.id.volee_diametre)).setSelection(3);
-        attend();
     }
 
     private static String rapport(Seance seance, int groupe, int penalite) {
