@@ -324,6 +324,7 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 					}
 					int num_fleche;
 					int num_volee = 0;
+					boolean compound = MainActivity.reunionTir.getSeance(encours).isCompound();
 					for (Volee v_export : MainActivity.reunionTir.getSeance(encours)) {
 						num_volee++;
                         num_fleche = 0;
@@ -333,7 +334,7 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 								// Ends and arrows are numbered from 1, y is written with its sign
 								// flipped, and getPoint receives the compound flag and the zero-based
 								// arrow index, as the report counts.
-								osw.write(num_volee + ";" + num_fleche + ";" + f_export.x + ";" + (-f_export.y) + ";" + (f_export.getPoint(MainActivity.reunionTir.getSeance(encours).isCompound(), num_fleche - 1)) + "\n\r");
+								osw.write(num_volee + ";" + num_fleche + ";" + f_export.x + ";" + (-f_export.y) + ";" + (f_export.getPoint(compound, num_fleche - 1)) + "\n\r");
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
