@@ -3,6 +3,7 @@ package champ.arc.fleche;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -60,6 +61,9 @@ public class Base {
 
             Cursor ct = bdd.query("BTIREUR", new String[] {"_IDT",  "TIREUR",  "ARC", "NOMARC"}, "_IDT = ?", new String[] {String.valueOf(cs.getLong(cs.getColumnIndex("_IDT")))}, null, null, null);
             if ((ct == null)||( ct.getCount() == 0)) {
+                cr.close();
+                cs.close();
+                if (ct != null) ct.close();
                 return null ;
             }
             else {
@@ -102,6 +106,7 @@ public class Base {
                     cs.moveToNext();
                     // The next shooter is only queried while a seance row remains.
                     if (!cs.isAfterLast()) {
+                        ct.close();
                         ct = bdd.query("BTIREUR", new String[]{"_IDT",  "TIREUR",  "ARC", "NOMARC"}, "_IDT = ?", new String[]{String.valueOf(cs.getLong(cs.getColumnIndex("_IDT")))}, null, null, null);
                         ct.moveToFirst();
                         reunion.addSeance(new Seance(cs.getInt(cs.getColumnIndex("CIBLE")), ct.getLong(ct.getColumnIndex("_IDT")), ct.getString(ct.getColumnIndex("TIREUR")), ct.getString(ct.getColumnIndex("NOMARC")), ct.getInt(ct.getColumnIndex("ARC"))));
@@ -113,6 +118,9 @@ public class Base {
                 ct.close();
 
             }
+        } else {
+            if (cr != null) cr.close();
+            if (cs != null) cs.close();
         }
         return reunion;
     }
@@ -321,6 +329,7 @@ public class Base {
             if ((cs==null)||(cs.getCount()==0)) {
                 bdd.delete("REUNION", "DATE =? ", new String[]{String.valueOf(idDate)} );
             }
+            if (cs != null) cs.close();
             bdd.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("Error in transaction", e.toString());
@@ -371,6 +380,7 @@ public class Base {
         if (c != null) {
             c.moveToFirst();
             idTireurl = c.getLong(c.getColumnIndex("_IDT"));
+            c.close();
         }
         return idTireurl ;
     }
@@ -401,7 +411,9 @@ public class Base {
      */
     public static boolean isVide() {
         final Cursor  c =bdd.query("REUNION", new String[] {"DATE"}, null, null, null, null, null);
-        return (c==null)||(c.getCount()==0);
+        final boolean vide = (c==null)||(c.getCount()==0);
+        if (c != null) c.close();
+        return vide;
 
 
     }
@@ -419,22 +431,35 @@ public class Base {
             c.moveToFirst();
             ret = restore(c.getLong(c.getColumnIndex("DATE")));
         }
+        if (c != null) c.close();
 
         return ret ;
 
     }
 
     /**
-     * select * copies columns by position, so the attached file's tables must have the same column
-     * layout as these.
+     * The attached file's tables must have these columns. Its shooters come along, and every
+     * copied id is moved above this database's largest, so no row collides and each keeps its
+     * links. The copy is one transaction: a failure (a date already here) copies nothing and is
+     * thrown. The file is detached in every case.
      */
     public void Merge(File database) {
         bdd.execSQL("attach database ? as Merge", new Object[]{database.getPath()});
-        bdd.execSQL("insert into FLECHE select * from Merge.FLECHE");
-        bdd.execSQL("insert into VOLEE select * from Merge.VOLEE");
-        bdd.execSQL("insert into SEANCE select * from Merge.SEANCE");
-        bdd.execSQL("insert into REUNION select * from Merge.REUNION");
-        bdd.execSQL("detach database Merge");
+        bdd.beginTransaction();
+        try {
+            final Object[] tireur = {DatabaseUtils.longForQuery(bdd, "SELECT IFNULL(MAX(_IDT), 0) FROM main.BTIREUR", null)};
+            final Object[] seance = {DatabaseUtils.longForQuery(bdd, "SELECT IFNULL(MAX(_ID), 0) FROM main.SEANCE", null)};
+            final Object[] volee = {DatabaseUtils.longForQuery(bdd, "SELECT IFNULL(MAX(_ID), 0) FROM main.VOLEE", null)};
+            bdd.execSQL("insert into FLECHE (VOLEE, DISTANCE, X, Y, PTS, SCORE) select VOLEE + ?, DISTANCE, X, Y, PTS, SCORE from Merge.FLECHE", volee);
+            bdd.execSQL("insert into VOLEE (_ID, SEANCE, DISTANCE, DIAMETRE, PTS, REMARQUE, CIBLE) select _ID + ?, SEANCE + ?, DISTANCE, DIAMETRE, PTS, REMARQUE, CIBLE from Merge.VOLEE", new Object[]{volee[0], seance[0]});
+            bdd.execSQL("insert into SEANCE (_ID, DATE, _IDT, CIBLE, DIAMETRE, DISTANCE, PTS, MAX) select _ID + ?, DATE, _IDT + ?, CIBLE, DIAMETRE, DISTANCE, PTS, MAX from Merge.SEANCE", new Object[]{seance[0], tireur[0]});
+            bdd.execSQL("insert into BTIREUR (_IDT, TIREUR, ARC, NOMARC) select _IDT + ?, TIREUR, ARC, NOMARC from Merge.BTIREUR", tireur);
+            bdd.execSQL("insert into REUNION select * from Merge.REUNION");
+            bdd.setTransactionSuccessful();
+        } finally {
+            bdd.endTransaction();
+            bdd.execSQL("detach database Merge");
+        }
 
     }
 
@@ -636,6 +661,7 @@ public class Base {
                         cr.moveToNext();
                     }
                 }
+                if (cr != null) cr.close();
                 bdd.delete("BTIREUR", "_IDT =? ", new String[]{String.valueOf(idTireur)});
                 bdd.setTransactionSuccessful();
             } catch (Exception e) {

@@ -128,16 +128,16 @@ public class Fleche implements Serializable, Comparable<Object>
 	}
 
 	/**
-	 * Higher codes come first. On equal codes the arrow nearer (0,0) comes first. This never
-	 * returns 0.
+	 * Higher codes come first. On equal codes the arrow nearer (0,0) comes first. Equal codes at
+	 * the same distance compare as 0.
 	 */
 	@Override
 	public int compareTo(Object o)
 	{
 		Fleche f=(Fleche)o;
 		if (score == f.score)
-			return (x * x + y * y >= f.x * f.x + f.y * f.y) ? 1 : -1;
-		return (score <= f.score) ? 1 : -1;
+			return Integer.compare(x * x + y * y, f.x * f.x + f.y * f.y);
+		return Integer.compare(f.score, score);
 	}
 
 	public String getDistance()

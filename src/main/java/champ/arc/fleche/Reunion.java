@@ -118,11 +118,12 @@ public class Reunion implements Iterable<Seance>
 	public void delSeance(int i)
 	{
 		listeSeance.remove(i);
-		// Removing at or before the current index shifts the current session down by one, so it
-		// stays on the same session.
-		if (i <= seanceCourante) seanceCourante--;
+		// Removing before the current index shifts the current session down by one, so it stays on
+		// the same session. Removing the current one moves to the previous session, or to the new
+		// first one when it was the first.
+		if (i <= seanceCourante && seanceCourante > 0) seanceCourante--;
 	}
-	public void delSeance(){ listeSeance.remove(seanceCourante); seanceCourante--;}
+	public void delSeance(){ listeSeance.remove(seanceCourante); setJoueurPrecedent();}
 	public void delSeanceVide(){
 		// The loop walks backwards so that each removal does not shift indexes not yet visited.
 		for (int i = listeSeance.size() - 1; i >= 0; i--)

@@ -170,10 +170,12 @@ public class BaseTest extends Appli {
         File fichier = new File(app().getCacheDir(), "autre.db");
         SQLiteDatabase autre = SQLiteDatabase.openOrCreateDatabase(fichier, null);
         MyBD.getInstance(app()).onCreate(autre);
+        // the same ids as this database's own rows
+        autre.execSQL("INSERT INTO BTIREUR VALUES (1, 'Ana', 0, '')");
         autre.execSQL("INSERT INTO REUNION VALUES (5000, 0, 20, 15, 0, 'Club')");
-        autre.execSQL("INSERT INTO SEANCE VALUES (100, 5000, 1, 1, 'Ø80', '18 m', 19, 20)");
-        autre.execSQL("INSERT INTO VOLEE VALUES (100, 100, '18 m', 'Ø80', 19, 'vent', 1)");
-        autre.execSQL("INSERT INTO FLECHE VALUES (100, 100, '18 m', 0, 0, 10, 100), (101, 100, '18 m', 0, 300, 9, 9)");
+        autre.execSQL("INSERT INTO SEANCE VALUES (1, 5000, 1, 1, 'Ø80', '18 m', 19, 20)");
+        autre.execSQL("INSERT INTO VOLEE VALUES (1, 1, '18 m', 'Ø80', 19, 'vent', 1)");
+        autre.execSQL("INSERT INTO FLECHE VALUES (1, 1, '18 m', 0, 0, 10, 100), (2, 1, '18 m', 0, 300, 9, 9)");
         autre.close();
 
         new Base(app()).Merge(fichier);
@@ -181,9 +183,18 @@ public class BaseTest extends Appli {
         assertEquals("Tireur 1", Base.restore(premiere).getSeance().getNomTireur());
         Reunion club = Base.restore(5000);
         assertEquals("Club", club.getFileName());
-        assertEquals("Tireur 1", club.getSeance().getNomTireur());
+        assertEquals("Ana", club.getSeance().getNomTireur());
         assertEquals("X + 9", 19, club.getSeance().getScore());
         assertEquals("vent", club.getSeance().getVolee(0).getComment());
+
+        long fleches = compte("FLECHE");
+        try {
+            new Base(app()).Merge(fichier);
+            throw new AssertionError("its sessions are here already");
+        } catch (android.database.SQLException attendu) {
+            assertEquals("nothing copied", fleches, compte("FLECHE"));
+            assertEquals("the file is detached", 1, base("PRAGMA database_list").split(";").length);
+        }
     }
 
     @Test

@@ -209,5 +209,9 @@ public class PointsTest extends Appli {
         r.setNumeroJoueur(0);
         r.delSeance(1);
         assertEquals("Bob", r.getSeance().getNomTireur());
+        r.addSeance(4, "Dan", "", 0);
+        r.setNumeroJoueur(0);
+        r.delSeance(0);
+        assertEquals("the current first shooter deleted, the next one", "Dan", r.getSeance().getNomTireur());
     }
 }
