@@ -70,8 +70,9 @@ public class AlertChoixJoueur extends DialogFragment implements AlertNewTireur.N
 
 
         // creation de la seance
-        listeTireur.moveToPosition(choixTireur.getSelectedItemPosition());
-        // The cursor must sit on the selected position before its columns are read by name.
+        // The cursor must sit on the selected position before its columns are read by name. With
+        // no shooter in the list there is none, and nothing is added.
+        if (!listeTireur.moveToPosition(choixTireur.getSelectedItemPosition())) return;
         MainActivity.reunionTir.addSeance(listeTireur.getLong(listeTireur.getColumnIndex("_IDT")),
                                           listeTireur.getString(listeTireur.getColumnIndex("TIREUR")),
                                           listeTireur.getString(listeTireur.getColumnIndex("NOMARC")),
@@ -107,6 +108,12 @@ public class AlertChoixJoueur extends DialogFragment implements AlertNewTireur.N
     return alerte.create();
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // The shooter list is read until the dialog is gone.
+    if (listeTireur != null) listeTireur.close();
+  }
 
 
   

@@ -70,8 +70,9 @@ public class AlertReset extends DialogFragment {
         MainActivity.reunionTir.getDiametre();
         MainActivity.reunionTir.getDistance();
         Log.v("alert", "pos"+choixTireur.getSelectedItemPosition());
-        // The cursor has to sit on the selected row before its columns are read.
-        listeTireur.moveToPosition(choixTireur.getSelectedItemPosition());
+        // The cursor has to sit on the selected row before its columns are read. With no shooter
+        // in the list there is none, and no session is made.
+        if (!listeTireur.moveToPosition(choixTireur.getSelectedItemPosition())) return;
         Log.v("alert", "nom:"+listeTireur.getString(listeTireur.getColumnIndex("TIREUR")));
         // Preferences are parsed as in AlertNewTireur.creatSeance; a non-numeric value throws
         // NumberFormatException.
@@ -122,6 +123,13 @@ public class AlertReset extends DialogFragment {
        });
          
     return alerte.create();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // The shooter list is read until the dialog is gone.
+    if (listeTireur != null) listeTireur.close();
   }
 
 

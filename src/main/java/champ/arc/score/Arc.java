@@ -300,6 +300,7 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 			carac.put(arc.getString(arc.getColumnIndex("CAR")), arc.getString(arc.getColumnIndex("VAL")));
 			arc.moveToNext();
 		}
+		arc.close();
 
 		nomTireur.setText(listeTireur.getString(listeTireur.getColumnIndex("TIREUR")));
 		// Bow type codes are 0 classique, 1 compound, 3 barebow and 4 autre. A stored 2 leaves all

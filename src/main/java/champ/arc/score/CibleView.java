@@ -736,7 +736,8 @@ public class CibleView extends View {
      * This draws a circle in canvas pixels and skips it when its bounding square lies wholly off
      * the canvas. When all four canvas corners fall inside the circle (compared as squared
      * distances, with no square root), a single drawPaint covers the canvas instead of a circle
-     * far larger than the view, as happens when zoomed far in.
+     * far larger than the view, as happens when zoomed far in. A ring line (stroke) is still drawn
+     * as a circle, since drawPaint would fill the canvas with it.
      */
     private void cercle(Canvas c, float centreX, float centreY, float radius, Paint pinceau) {
 
@@ -746,7 +747,7 @@ public class CibleView extends View {
                     ((c.getWidth() - centreX) * (c.getWidth() - centreX) + centreY * centreY)),
                     Math.max((centreX * centreX + (c.getHeight() - centreY) * (c.getHeight() - centreY)),
                             ((c.getWidth() - centreX) * (c.getWidth() - centreX) + (c.getHeight() - centreY) * (c.getHeight() - centreY))));
-            if (dist < (radius * radius)) {
+            if (dist < (radius * radius) && pinceau.getStyle() != Paint.Style.STROKE) {
                 c.drawPaint(pinceau);
             } else {
                 c.drawCircle(centreX, centreY, radius, pinceau);
@@ -1203,10 +1204,11 @@ public class CibleView extends View {
     }
 
     public void setScroll(float dx, float dy) {
-        // This is a relative pan from a drag in pixels. (int)dx*2000/width is computed in int
-        // before the zoom factor: dx 10 on a 1000 px view at zoom 0.9 adds 20 × 0.9 = 18 units.
-        deltaX = (int) (deltaX + (int) dx * 2000 / getMeasuredWidth() * zoom);
-        deltaY = (int) (deltaY + (int) dy * 2000 / getMeasuredHeight() * zoom);
+        // This is a relative pan from a drag in pixels, turned into target units as getPointX
+        // does. (int)dx*2000/width is computed in int before the zoom factor: dx 10 on a 1000 px
+        // view at zoom 0.9 adds 20 / 0.9 = 22 units.
+        deltaX = (int) (deltaX + (int) dx * 2000 / getMeasuredWidth() / zoom);
+        deltaY = (int) (deltaY + (int) dy * 2000 / getMeasuredHeight() / zoom);
         invalidate();
     }
 

@@ -62,6 +62,7 @@ public class DistanceviseurAdapter extends BaseAdapter {
      * list.
      */
     public void update() { // met à jour la liste des distances pour un nouveau tireur
+        listeDistance.close();
         listeDistance = Base.getCarac(idTireur, true);
         notifyDataSetChanged();
     }
@@ -192,6 +193,7 @@ public class DistanceviseurAdapter extends BaseAdapter {
                 // Storing null under the key is how a distance is removed. The cursor is re-read
                 // right after, so the row count drops.
                 Base.addCarac(idTireur, "DIS" + distance.getText().toString(), null);
+                listeDistance.close();
                 listeDistance = Base.getCarac(idTireur, true); // actualisation liste
                 notifyDataSetChanged(); // rem : TextWatcher appelé, sans écrire
             }

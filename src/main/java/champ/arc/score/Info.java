@@ -1,6 +1,7 @@
 package champ.arc.score;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -75,7 +76,12 @@ public class Info extends AppCompatActivity {
 					e1.printStackTrace();
 				}
 				marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					// Aucune application pour ouvrir le lien
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -151,7 +157,9 @@ public class Info extends AppCompatActivity {
 						public void onClick(DialogInterface dialog, int id) {
 							File fileDir = new File(Environment.getExternalStorageDirectory(), "Score");
 							File fichierImport = new File(fileDir, "baseDonneScoreArc.db");
-							copyFichier(fichierImport, getDatabasePath("scorearc.db"));
+							if (!copyFichier(fichierImport, getDatabasePath("scorearc.db"))) {
+								Toast.makeText(Info.this, R.string.mes_erreur_sd, Toast.LENGTH_LONG).show();
+							}
 						}
 					})
 					.setNegativeButton(R.string.dialogue_Esc, new DialogInterface.OnClickListener() {

@@ -655,7 +655,8 @@ public class MainActivity extends AppCompatActivity implements
                     // Ajout de l'image de la cible (si c'est une simple séance et
                     // que cela n'est pas un 3D)
                     if (!reunionTir.isMultiJoueur() && reunionTir.getSeance().getTypeCible() != 16 && reunionTir.getSeance().getTypeCible() != 17) {
-                        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + makePhoto()));
+                        String photo = makePhoto();
+                        if (photo != null) emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + photo));
                     }
                     startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.email_envoi)), REQUEST_CODE);
                 }
@@ -851,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Fonction de photographie de la cible
      *
-     * @return le nom du fichier stocké localement sur la carte SD
+     * @return le nom du fichier stocké localement sur la carte SD, null s'il n'a pu être écrit
      */
     private String makePhoto() {
 
@@ -886,8 +887,10 @@ public class MainActivity extends AppCompatActivity implements
             stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            fileName = null;
         } catch (IOException e) {
             e.printStackTrace();
+            fileName = null;
         }
 
         return fileName;
@@ -919,11 +922,12 @@ public class MainActivity extends AppCompatActivity implements
     private Reunion load(String name_file, boolean message) {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
+            FileInputStream fileStream = null;
             try {
                 File path = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/champ.champ.arc.score/files/");
 
                 File file = new File(path, name_file);
-                FileInputStream fileStream = new FileInputStream(file);
+                fileStream = new FileInputStream(file);
                 ObjectInputStream objectStream = new ObjectInputStream(fileStream) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -1049,8 +1053,12 @@ public class MainActivity extends AppCompatActivity implements
                     Toast.makeText(this, R.string.mes_erreur_sd, Toast.LENGTH_SHORT).show();
                 }
                 e.printStackTrace();
+                if (fileStream != null) try {
+                    fileStream.close();
+                } catch (IOException ignore) {
+                }
             }
-        } else {
+        } else if (message) {
             Toast.makeText(this, R.string.mes_erreur_sd, Toast.LENGTH_SHORT).show();
         }
         return null;

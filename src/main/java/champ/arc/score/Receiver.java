@@ -48,8 +48,7 @@ public class Receiver extends Activity {
 					finish();
 					return;
 				} else {
-					try {
-						FileOutputStream mOutput = new FileOutputStream(dataFile, false);
+					try (FileOutputStream mOutput = new FileOutputStream(dataFile, false)) {
 						// Écrire le sujet puis le texte
 						String sujet = intent.getStringExtra(Intent.EXTRA_SUBJECT);
 						if (sujet != null) {

@@ -1,6 +1,9 @@
 package champ.arc.score;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +98,27 @@ public class CibleViewTest extends Appli {
         assertEquals(20, w5.getYmulticentre(-750, 820));
         assertEquals(-100, t.getXmulticentre(500, 450));
         assertEquals(-50, t.getYmulticentre(500, 450));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aZoomedFaceIsDraggedAtItsScaleAndKeepsTheColourOfItsRings() {
+        CibleView cible = face(CIBLE_ANGLAISE);
+        cible.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        cible.layout(0, 0, 100, 100);
+        cible.setZommDelta(10, 0, 0);
+        int loin = cible.getPointX(100);
+        cible.setScroll(50, 0);
+        assertEquals("50 px of drag move the face 50 px", loin, cible.getPointX(50));
+
+        // the corners lie inside ring 9, drawn whole, and outside ring 10
+        cible.setZommDelta(10, 0, 0);
+        cible.setDelta(0, 0);
+        Bitmap image = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        cible.draw(new Canvas(image));
+        assertEquals("the gold of ring 9, not its line", cible.getContext().getColor(R.color.couleur_cible_jaune),
+                image.getPixel(1, 1));
     }
 
     @Test

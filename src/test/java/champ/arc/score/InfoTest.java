@@ -59,6 +59,8 @@ public class InfoTest extends Appli {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=champ.arc.score", store.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT, store.getFlags());
+        shadowOf(info.getApplication()).checkActivities(true);   // no app opens the store link:
+        clic(info, R.id.lyInfoRate);                             // the screen stays
     }
 
     @Test

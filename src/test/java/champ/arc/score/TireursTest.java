@@ -119,6 +119,17 @@ public class TireursTest extends Appli {
     }
 
     @Test
+    public void withNoShooterStoredOkInTheShooterDialogsChangesNothing() {
+        MainActivity a = demarre();
+        Base.updateTireur(MainActivity.reunionTir.getSeance().getIdTireur(), "", 0, "");
+        menu(a, R.id.menuRaZ);
+        bouton(a, DialogInterface.BUTTON_POSITIVE);
+        tiroir(a, 1);
+        bouton(a, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Tireur 1;+ Ajouter un tireur;", lignesTiroir(a));
+    }
+
+    @Test
     public void afterASwitchThePagesAreRebuiltOnTheEndTheNewShooterScoresOn() {
         MainActivity a = demarre();
         MainActivity.reunionTir.addSeance(-1, "Alice", "", MainActivity.RECURVE);   // one end: an X
