@@ -23,7 +23,7 @@ import champ.arc.fleche.Base;
 public class BestScore extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
 	private static final String TAG = "BestScore";
-	private static ListView ListViewFichier;
+	private ListView ListViewFichier;
 	private Cursor listing;
 	private Cursor listeTireur;
 	private RadioButton oneTireur;
@@ -62,6 +62,8 @@ public class BestScore extends AppCompatActivity implements AdapterView.OnItemCl
 			Bundle objetbunble = this.getIntent().getExtras();
 			if (objetbunble != null && objetbunble.containsKey("idJoueur")) {
 				this.idTireur = getIntent().getLongExtra("idJoueur", 0);
+				// The main screen's shooter, so that the main screen stays on him.
+				this.encours = getIntent().getIntExtra("joueur", 0);
 				this.versionDemo = getIntent().getBooleanExtra("demo", true);
 
 			} else {
@@ -169,6 +171,9 @@ public class BestScore extends AppCompatActivity implements AdapterView.OnItemCl
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
+		if (mDrawerToggle.onOptionsItemSelected(item)) {
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -220,7 +220,8 @@ public class Graphique extends View {
 		pinceauAxesSecondaires.setTextAlign(Paint.Align.RIGHT);
 		canvas.drawText("" + donneeMini, x_depart - VALEUR_13, y_depart + VALEUR_13,
 				pinceauAxesSecondaires);
-		canvas.drawText("" + (donneeMaxi + VALEUR_13 * 2), x_depart - VALEUR_13,
+		// The top of the axis is the value that the scale below puts there.
+		canvas.drawText("" + (donneeMini + nombreValeur), x_depart - VALEUR_13,
 				y_depart + y_amplitude + VALEUR_13 * 2, pinceauAxesSecondaires);
 
 		if (donnees.size() > 0) {
@@ -232,9 +233,10 @@ public class Graphique extends View {
 			canvas.drawText(donnees.get(0)[donnees.get(0).length - 1].getLegendeAbscisse(), x_depart
 					+ x_amplitude, y_depart + VALEUR_13 * 6, pinceauAxesSecondaires);
 
-			// Définition du pas d'axe vertical et affichage des valeurs intermédiaires
+			// Définition du pas d'axe vertical et affichage des valeurs intermédiaires (au moins un
+			// pixel, sur un axe plus court que le nombre de graduations)
 			for (int y_start_grad = y_depart; y_start_grad >= y_depart + y_amplitude; y_start_grad = y_start_grad
-					+ y_amplitude / (nombreValeur / 10)) {
+					+ Math.min(-1, y_amplitude / (nombreValeur / 10))) {
 				canvas.drawLine(x_depart, y_start_grad, x_depart + x_amplitude, y_start_grad,
 						pinceauAxesSecondaires);
 			}

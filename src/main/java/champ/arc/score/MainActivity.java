@@ -554,6 +554,7 @@ public class MainActivity extends AppCompatActivity implements
                 Intent intent = new Intent(getBaseContext(), BestScore.class);
                 Bundle objetbunble = new Bundle();
                 objetbunble.putLong("idJoueur", reunionTir.getSeance().getIdTireur());
+                objetbunble.putInt("joueur", reunionTir.getNumeroJoueur());
                 intent.putExtras(objetbunble);
                 startActivity(intent);
             }

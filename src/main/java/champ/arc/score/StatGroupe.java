@@ -25,19 +25,19 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Grouping analysis screen for one archer's session. The target view, buttons, legend, session and
- * touch state are static, so they are shared by every instance of this activity.
+ * Grouping analysis screen for one archer's session. The touch state is static, so it is shared by
+ * every instance of this activity.
  */
 public class StatGroupe extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private static CibleView MainCible;
-	private static ToggleButton[] FlecheButon;
-	private static ImageButton BoutonTrispot;
+	private CibleView MainCible;
+	private ToggleButton[] FlecheButon;
+	private ImageButton BoutonTrispot;
 	private ActionBarDrawerToggle mDrawerToggle;
 	private ActionBar actionBar;
 	private int encours;
-	private static List<String> legende;
-	private static Seance seanceTir;
+	private List<String> legende;
+	private Seance seanceTir;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -433,6 +433,7 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Click sur un tireur de la liste des drawer
+		this.encours = position;
 		this.seanceTir = new Seance(MainActivity.reunionTir.getSeance(position));
 
 		init();

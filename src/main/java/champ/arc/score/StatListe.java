@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import champ.arc.fleche.Fleche;
 import champ.arc.fleche.Reunion;
@@ -128,9 +129,9 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 		// array must stay aligned with typesCible.
 		rapport += context.getResources().getStringArray(R.array.typesCible)[MainActivity.cherche(context.getResources()
 				.getStringArray(R.array.typesCible_values), String.valueOf(seanceTir.getTypeCible()))] + "\n\r";
-		if (seanceTir.getDistance() != "---")
+		if (!"---".equals(seanceTir.getDistance()))
 			rapport += " " + seanceTir.getDistance();
-		if (seanceTir.getDiametre() != "---")
+		if (!"---".equals(seanceTir.getDiametre()))
 			rapport += " " + seanceTir.getDiametre();
 		rapport += "\n\r";
 		List<String> distance = new LinkedList<String>();
@@ -191,9 +192,9 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 				fCom = "";
 				// Per-end distance and diameter are listed only when the session has none of its
 				// own ("---").
-				if (seance.getDistance() == "---" && seance.getVolee(indiceVolee).getDistance() != "---")
+				if ("---".equals(seance.getDistance()) && !"---".equals(seance.getVolee(indiceVolee).getDistance()))
 					fCom += " " + seanceTir.getVolee(indiceVolee).getDistance();
-				if (seance.getDiametre() == "---" && seance.getVolee(indiceVolee).getDiametre() != "---")
+				if ("---".equals(seance.getDiametre()) && !"---".equals(seance.getVolee(indiceVolee).getDiametre()))
 					fCom += " " + seanceTir.getVolee(indiceVolee).getDiametre();
                 if (seanceTir.getVolee(indiceVolee).hasComment())
                     fCom += " " + seanceTir.getVolee(indiceVolee).getComment();
@@ -312,6 +313,7 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 				FileOutputStream fOut;
 				// Each export overwrites the same export.csv at the root of external storage.
 				String sBody = Environment.getExternalStorageDirectory() + "/" + "export.csv";
+				boolean exporte = true;
 				try {
 					File file = new File(sBody);
 					file.createNewFile();
@@ -321,6 +323,7 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 						osw.write("#end;#arrow;x;y;score" + "\n\r");
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						exporte = false;
 					}
 					int num_fleche;
 					int num_volee = 0;
@@ -337,6 +340,7 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 								osw.write(num_volee + ";" + num_fleche + ";" + f_export.x + ";" + (-f_export.y) + ";" + (f_export.getPoint(compound, num_fleche - 1)) + "\n\r");
 							} catch (IOException e) {
 								e.printStackTrace();
+								exporte = false;
 							}
 						}
 					}
@@ -345,16 +349,23 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
                         fOut.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						exporte = false;
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					exporte = false;
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					exporte = false;
 				}
-				// The file is attached only when arrows were exported.
-				String filePath = "file://" + sBody;
-				Uri uri = Uri.parse(filePath);
-				emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+				// The file is attached only when arrows were exported and written whole.
+				if (exporte) {
+					String filePath = "file://" + sBody;
+					Uri uri = Uri.parse(filePath);
+					emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+				} else {
+					Toast.makeText(this, R.string.mes_erreur_sd, Toast.LENGTH_SHORT).show();
+				}
 			}
 			emailTetxe += getResources().getString(R.string.email_texte);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailTetxe);

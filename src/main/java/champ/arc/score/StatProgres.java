@@ -176,6 +176,12 @@ AdapterView.OnItemClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		listeTireur.close();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
@@ -224,6 +230,7 @@ AdapterView.OnItemClickListener {
 				
 				listSeance.moveToNext();
 			}
+			listSeance.close();
 			// A false return is reported to the user and the chart keeps whatever it had.
 			boolean ok = courbe.addDonnees(donnees, -1, nomTireur);
 			if (!ok)
@@ -245,6 +252,7 @@ AdapterView.OnItemClickListener {
 		final String[] codeCible = getResources().getStringArray(
 				R.array.typesCible_values);
 		
+		if (listeCibleDispo != null) listeCibleDispo.close();
 		listeCibleDispo=Base.getTypeCible(idTireur);
 		
 		listeNomCible=new ArrayList<String>() ;
@@ -278,6 +286,7 @@ AdapterView.OnItemClickListener {
 	private void initialiseSpinnerDiametre(int nomCible) {
 		Log.v("StatProg","cible "+nomCible);
 		selectionCible = nomCible;
+		if (listDiam != null) listDiam.close();
 		listDiam=Base.getdiametre(idTireur, selectionCible);
 		
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(
@@ -309,6 +318,7 @@ AdapterView.OnItemClickListener {
 	private void initialiseSpinnerDistance(String diametre) {
 		Log.v("StatProg","diametre "+diametre);
 		selectionDiametre = diametre;
+		if (listDist != null) listDist.close();
 		listDist=Base.getdistance(idTireur, selectionCible, selectionDiametre);
 		
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(

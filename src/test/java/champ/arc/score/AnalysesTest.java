@@ -1,6 +1,9 @@
 package champ.arc.score;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -8,10 +11,13 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import champ.arc.fleche.Base;
 import champ.arc.fleche.Fleche;
@@ -20,6 +26,7 @@ import champ.arc.fleche.Seance;
 import champ.arc.fleche.Volee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Jobs 11, 13 and 15: group analysis, session chart and progress chart.
@@ -151,6 +158,35 @@ public class AnalysesTest extends Appli {
         StatProgres progres = ouvre(activite, R.id.menuAnalyseProgres, StatProgres.class);
         assertEquals(progres.getString(R.string.ly_stat_progres_pb), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((Graphique) progres.findViewById(R.id.ly4graphe)).getNbSerie());
+    }
+
+    @Test
+    public void theChartScaleIsLabelledWithItsValuesAndAShortViewOfADenseScreenIsDrawn() throws Exception {
+        RuntimeEnvironment.setQualifiers("+xxhdpi");
+        Graphique courbe = new Graphique(RuntimeEnvironment.getApplication());
+        ArrayList<Graphique.data> points = new ArrayList<>();
+        points.add(courbe.new data(40, 1, null, null, ""));
+        points.add(courbe.new data(75, 2, null, null, ""));
+        courbe.addDonnees(points, Graphique.COLOR_AUTO, "");
+        List<String> textes = new ArrayList<>();
+        courbe.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        courbe.layout(0, 0, 600, 600);
+        courbe.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String texte, float x, float y, Paint pinceau) {
+                textes.add(texte);
+            }
+        });
+        assertEquals("the axis runs from 40 to 80", List.of("40", "80"), textes.subList(0, 2));
+
+        courbe.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);   // 150 px high
+        courbe.layout(0, 0, 150, 150);
+        Thread dessin = new Thread(() -> courbe.draw(new Canvas(Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888))));
+        dessin.setDaemon(true);
+        dessin.start();
+        dessin.join(10_000);
+        assertFalse("drawn, not stuck on its grid", dessin.isAlive());
     }
 
     private static void enBase(long date, int cible, String diametre, String distance, int... scores) {

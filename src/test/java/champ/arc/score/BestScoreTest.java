@@ -1,6 +1,8 @@
 package champ.arc.score;
 
 import android.app.Activity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -55,5 +57,10 @@ public class BestScoreTest extends Appli {
         assertEquals("Bea's 27 only, not Cid's equal 27", "Bea 27;Bea 8;", lignes(best));
         clic(best, R.id.ly_presente_all_joueur);
         assertEquals("Cid 30;Bea 27;Bea 8;", lignes(best));
+
+        menu(best, android.R.id.home);
+        affiche(best);
+        assertTrue("the home icon opens the drawer",
+                ((DrawerLayout) best.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
     }
 }

@@ -18,6 +18,7 @@ import champ.arc.fleche.Reunion;
 import champ.arc.fleche.Seance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,10 @@ public class RapportsTest extends Appli {
         assertEquals(Uri.parse("file://" + csv.getPath()), envoye(liste).getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("#end;#arrow;x;y;score\n\r1;1;0;-250;8\n\r1;2;0;0;10\n\r1;3;-550;0;5\n\r"
                 + "2;1;100;0;10\n\r2;2;0;450;6\n\r2;3;700;0;4\n\r2;4;0;-1100;0\n\r", new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
+        csv.delete();
+        csv.mkdir();                                           // the file can't be written
+        menu(liste, R.id.menuStatListExport);
+        assertNull("nothing attached", envoye(liste).getParcelableExtra(Intent.EXTRA_STREAM));
 
         assertTrue("without its extra the screen closes", Robolectric.buildActivity(StatListe.class).setup().get().isFinishing());
     }
