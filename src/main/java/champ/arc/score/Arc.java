@@ -71,11 +71,11 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 	// ----------------------------------------------------------------
 
 	private Context ctx;
-	private static Cursor listeTireur;
-	private static TireurAdapter tireurAdapter;
-	private static ActionBar actionBar;
-	private static ListView mDrawerList;
-	private static ActionBarDrawerToggle mDrawerToggle;
+	private Cursor listeTireur;
+	private TireurAdapter tireurAdapter;
+	private ActionBar actionBar;
+	private ListView mDrawerList;
+	private ActionBarDrawerToggle mDrawerToggle;
 	private long idTireur;
 
 	private Map<String, String> carac;

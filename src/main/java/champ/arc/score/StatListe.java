@@ -46,9 +46,9 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 	private ActionBarDrawerToggle mDrawerToggle;
 
 	private static int encours;
-	private static Context ctx;
+	private Context ctx;
 	private ActionBar actionBar;
-	private static TextView texteRapport;
+	private TextView texteRapport;
     private static boolean versionDemo;
 
 	@Override
