@@ -59,7 +59,7 @@ public class Fleche implements Serializable, Comparable<Object>
 			case Fleche.TUE : s = Integer.valueOf(MainActivity.prefs.getString("pref_tue", "20"));break;
 			case Fleche.DIXPLUS: s=10; break;
 			case Fleche.CINQPLUS: s = 5;break;
-			case 0: return 0;
+			case MANQUE: return 0;
 		}
 		// Each earlier arrow in the end costs penality points, and the result never goes below 0.
 		// For example, a score of 10 with penality 2 on the third arrow (numFleche 2) gives
@@ -85,7 +85,7 @@ public class Fleche implements Serializable, Comparable<Object>
 			case Fleche.CINQPLUS:
 				s = 5;
 				break;
-			case 0:
+			case MANQUE:
 				s = 0;
 				break;
 			// A plain 10 counts as 9 for a compound bow.
@@ -121,7 +121,7 @@ public class Fleche implements Serializable, Comparable<Object>
 				if (numFleche == 0 ||Reunion.getPenality()==0) return "x";
 				s = 5;
 				break;
-			case 0: return "M";
+			case MANQUE: return "M";
 			case 10 : if(compound) s=9;else s=10;
 		}
 		return String.valueOf(Math.max(0, s-Reunion.getPenality()*numFleche));

@@ -187,7 +187,7 @@ public class Volee implements Serializable, Iterable<Fleche> {
     public void addVolee(Volee v) {
         // A null diameter stays null; otherwise a differing diameter is marked "---".
         if (diametre !=null && !diametre.equals(v.getDiametre())) {
-            diametre = "---";
+            diametre = Reunion.VARIABLE;
         }
         for (Fleche current : v.listeFleches) {
             // addFleche numbers v's unnumbered arrows in place and stores copies.
@@ -210,7 +210,7 @@ public class Volee implements Serializable, Iterable<Fleche> {
     public void setTypeCible3D(int type)
     {
         // Keeps the low byte and replaces the 3D code, e.g. 0x0203 with type 5 gives 0x0503.
-        typeCible = (typeCible & 0xFF) + (type<<8);
+        typeCible = (typeCible & MASQUE_CIBLE) + (type<<8);
     }
 
     public String getDistance() {
@@ -223,7 +223,7 @@ public class Volee implements Serializable, Iterable<Fleche> {
         for ( Fleche f : listeFleches) {
             // Any differing arrow, including one with a null distance, gives "---".
             if (!distance.equals(f.getDistance()))
-                return "---";
+                return Reunion.VARIABLE;
         }
         return distance;
     }
@@ -287,7 +287,7 @@ public class Volee implements Serializable, Iterable<Fleche> {
      */
     public int getTypeCible() {
         // Masks off the 3D code.
-        return typeCible & 0XFF;
+        return typeCible & MASQUE_CIBLE;
     }
     public void setTypeCible(int type) {
         // Replaces the whole value, 3D code included.

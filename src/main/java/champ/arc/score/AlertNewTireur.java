@@ -100,14 +100,14 @@ public class AlertNewTireur extends DialogFragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Arc code stored with the archer: 4 by default, compound 1, barebow 3,
                         // recurve 0; a later check wins if several are set.
-                        int arc = 4;
+                        int arc = MainActivity.AUTRE;
                         if (compound.isChecked()) {
-                            arc = 1;
+                            arc = MainActivity.COMPOUND;
                         }
                         if (barebow.isChecked())
-                            arc = 3;
+                            arc = MainActivity.BAREBOW;
                         if (recurve.isChecked()) {
-                            arc = 0;
+                            arc = MainActivity.RECURVE;
                         }
 
                         // ajout du tireur dans la liste des joueurs

@@ -305,10 +305,10 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 		nomTireur.setText(listeTireur.getString(listeTireur.getColumnIndex("TIREUR")));
 		// Bow type codes are 0 classique, 1 compound, 3 barebow and 4 autre. A stored 2 leaves all
 		// four buttons unchecked.
-		classique.setChecked(0 == listeTireur.getInt(listeTireur.getColumnIndex("ARC")));
-		compound.setChecked(1 == listeTireur.getInt(listeTireur.getColumnIndex("ARC")));
-        barebow.setChecked(3 == listeTireur.getInt(listeTireur.getColumnIndex("ARC")));
-        autre.setChecked(4 == listeTireur.getInt(listeTireur.getColumnIndex("ARC")));
+		classique.setChecked(MainActivity.RECURVE == listeTireur.getInt(listeTireur.getColumnIndex("ARC")));
+		compound.setChecked(MainActivity.COMPOUND == listeTireur.getInt(listeTireur.getColumnIndex("ARC")));
+        barebow.setChecked(MainActivity.BAREBOW == listeTireur.getInt(listeTireur.getColumnIndex("ARC")));
+        autre.setChecked(MainActivity.AUTRE == listeTireur.getInt(listeTireur.getColumnIndex("ARC")));
 		nomArc.setText(listeTireur.getString(listeTireur.getColumnIndex("NOMARC")));
 		marque.setText(carac.get(MARQUE));
 		taille.setText(carac.get(TAILLE));
@@ -379,15 +379,15 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 
         // Falls back to 4 (autre) when no other type is checked. Later checks win, so classique
         // takes priority. The codes match the ones read in initView.
-        int arc = 4;
+        int arc = MainActivity.AUTRE;
 		if (compound.isChecked()) {
-			arc = 1;
+			arc = MainActivity.COMPOUND;
 		}
         if (barebow.isChecked()) {
-            arc = 3;
+            arc = MainActivity.BAREBOW;
         }
         if (classique.isChecked()) {
-            arc = 0;
+            arc = MainActivity.RECURVE;
         }
 
 

@@ -1340,7 +1340,7 @@ public class CibleView extends View {
         switch (typeCible & MASQUE_TYPE) {
             case CIBLE_ANGLAISE:
                 if (score <= 50) {
-                    score = 100;
+                    score = Fleche.DIXPLUS;
                 } else if ((score <= 1000) & (score > 50)) {
                     // Bands are 100 units wide: 51 to 99 give 10, 300 to 399 give 7, 900 to 999
                     // give 1, and exactly 1000 gives 0. The value 100 is kept for 50 units or
@@ -1352,7 +1352,7 @@ public class CibleView extends View {
                 break;
             case REDUITE_6:
                 if (score <= 50) {
-                    score = 100;
+                    score = Fleche.DIXPLUS;
                 } else if ((score <= 500) & (score > 50)) {
                     // The same 100-unit bands are cut at 500, so scores run from 10 down to 5 and
                     // anything beyond is 0.
@@ -1363,7 +1363,7 @@ public class CibleView extends View {
                 break;
             case TRISPOT:
                 if (score <= 50) {
-                    score = 100;
+                    score = Fleche.DIXPLUS;
                 } else if (score <= 500) {
                     score = 10 - score / 100;
                 } else {
@@ -1372,7 +1372,7 @@ public class CibleView extends View {
                 break;
             case REDUITE_5:
                 if (score <= 50) {
-                    score = 100;
+                    score = Fleche.DIXPLUS;
                 } else if (score <= 600) {
                     score = 10 - score / 100;
                 } else {
@@ -1423,7 +1423,7 @@ public class CibleView extends View {
                 // Under 100 units the score is 50, which getColorFond and getColorText handle
                 // together with 5. After that, 100 to 199 give 5, down to 500 to 599 giving 1.
                 if (score < 100) {
-                    score = 50;
+                    score = Fleche.CINQPLUS;
                 } else if ((score < 600) & (score >= 100)) {
                     score = 5 - ((score - 100) / 100);
                 } else {
@@ -1434,7 +1434,7 @@ public class CibleView extends View {
                 if (score < 100) {
                     // Under 100 the score is 50. Above that, 200-unit steps are taken on the raw
                     // distance: 100 to 199 give 5, and 200 to 399 give 4.
-                    score = 50;
+                    score = Fleche.CINQPLUS;
                 } else if ((score < 400) & (score >= 100)) {
                     score = 5 - (score / 200);
                 } else {
@@ -1622,7 +1622,7 @@ public class CibleView extends View {
                 switch (f.getScore()) {
                     case 9:
                     case 10:
-                    case 100:
+                    case Fleche.DIXPLUS:
                         couleur = r.getColor(R.color.couleur_cible_jaune);
                         break;
                     case 7:
@@ -1692,10 +1692,10 @@ public class CibleView extends View {
                 break;
             case IMAGE_2D:
                 switch (f.getScore()) {
-                    case 15:
+                    case Fleche.BLESSE:
                         couleur = r.getColor(R.color.couleur_touche);
                         break;
-                    case 20:
+                    case Fleche.TUE:
                         couleur = r.getColor(R.color.couleur_blesse);
                         break;
                     default:
@@ -1709,7 +1709,7 @@ public class CibleView extends View {
             case IFAA_X5:
             case IFAA_X1:
                 switch (f.getScore()) {
-                    case 50:
+                    case Fleche.CINQPLUS:
                     case 5:
                         couleur = r.getColor(R.color.couleur_IFAA_blanc);
                         break;
@@ -1772,7 +1772,7 @@ public class CibleView extends View {
             case IFAA_X5:
             case IFAA_X1:
                 switch (f.getScore()) {
-                    case 50:
+                    case Fleche.CINQPLUS:
                     case 5:
                         couleur = r.getColor(R.color.couleur_IFAA_bleu);
                         break;
@@ -1796,10 +1796,10 @@ public class CibleView extends View {
                 break;
             case IMAGE_2D:
                 switch (f.getScore()) {
-                    case 20:
+                    case Fleche.TUE:
                         couleur = r.getColor(R.color.couleur_cible_cordon_blanc);
                         break;
-                    case 15:
+                    case Fleche.BLESSE:
                         couleur = r.getColor(R.color.couleur_cible_cordon_blanc);
                         break;
                     case 0:
@@ -2016,16 +2016,16 @@ public class CibleView extends View {
         int image;
         // Code 2 and any unlisted code fall to the default image.
         switch (typeArc) {
-            case 0:
+            case MainActivity.RECURVE:
                 image = R.drawable.recurve;
                 break;
-            case 1:
+            case MainActivity.COMPOUND:
                 image = R.drawable.compound;
                 break;
-            case 3:
+            case MainActivity.BAREBOW:
                 image = R.drawable.barebow;
                 break;
-            case 4:
+            case MainActivity.AUTRE:
                 image = R.drawable.autre;
                 break;
             default:

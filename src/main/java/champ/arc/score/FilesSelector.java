@@ -59,7 +59,7 @@ public class FilesSelector extends Activity implements FileAdapter.OnCheckListen
             // Each sort button toggles between two codes for Base.getListeSeances: date 2/1,
             // target 3/4, name 5/6, remark 9/10. The start value is 1, so the first date press
             // gives 2.
-            ordre = 1;
+            ordre = Base.ORDRE_DATE_DES;
             listeReunion = Base.getListeSeances(ordre); // récupère la liste ordonnée des Seances
             adapter = new FileAdapter(this, this, listeReunion, true);
             listViewFichier.setAdapter(adapter);
@@ -86,14 +86,14 @@ public class FilesSelector extends Activity implements FileAdapter.OnCheckListen
                 public void onClick(View v) {
                     // The first press shows the "bas" icon, a second press the "haut" icon, and
                     // the other three buttons go to "off".
-                    if (ordre != 5) {
-                        ordre = 5;
+                    if (ordre != Base.ORDRE_TIREUR_ASC) {
+                        ordre = Base.ORDRE_TIREUR_ASC;
                         listeReunion = Base.getListeSeances(ordre);
                         adapter.setListe(listeReunion);
                         triByName.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                                 getResources().getDrawable(R.drawable.ic_but_tri_bas));
                     } else {
-                        ordre = 6;
+                        ordre = Base.ORDRE_TIREUR_DESC;
                         listeReunion = Base.getListeSeances(ordre);
                         adapter.setListe(listeReunion);
                         triByName.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
@@ -112,15 +112,15 @@ public class FilesSelector extends Activity implements FileAdapter.OnCheckListen
             triByCible.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ordre != 3) {
-                        ordre = 3;
+                    if (ordre != Base.ORDRE_CIBLE_ASC) {
+                        ordre = Base.ORDRE_CIBLE_ASC;
                         listeReunion = Base.getListeSeances(ordre);
                         adapter.setListe(listeReunion);
                         listViewFichier.setAdapter(adapter);
                         triByCible.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                                 getResources().getDrawable(R.drawable.ic_but_tri_bas));
                     } else {
-                        ordre = 4;
+                        ordre = Base.ORDRE_CIBLE_DES;
                         listeReunion = Base.getListeSeances(ordre);
                         adapter.setListe(listeReunion);
                         listViewFichier.setAdapter(adapter);
@@ -140,15 +140,15 @@ public class FilesSelector extends Activity implements FileAdapter.OnCheckListen
             triByDate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ordre != 2) {
-                        ordre = 2;
+                    if (ordre != Base.ORDRE_DATE_ASC) {
+                        ordre = Base.ORDRE_DATE_ASC;
                         listeReunion = Base.getListeSeances(ordre);
                         adapter.setListe(listeReunion);
                         listViewFichier.setAdapter(adapter);
                         triByDate.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                                 getResources().getDrawable(R.drawable.ic_but_tri_bas));
                     } else {
-                        ordre = 1;
+                        ordre = Base.ORDRE_DATE_DES;
                         listeReunion = Base.getListeSeances(ordre);
                         adapter.setListe(listeReunion);
                         triByDate.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
@@ -167,15 +167,15 @@ public class FilesSelector extends Activity implements FileAdapter.OnCheckListen
             triByRq.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ordre != 9) {
-                        ordre = 9;
+                    if (ordre != Base.ORDRE_RQ_ASC) {
+                        ordre = Base.ORDRE_RQ_ASC;
                         listeReunion = Base.getListeSeances(ordre);
                         adapter.setListe(listeReunion);
                         listViewFichier.setAdapter(adapter);
                         triByRq.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                                 getResources().getDrawable(R.drawable.ic_but_tri_bas));
                     } else {
-                        ordre = 10;
+                        ordre = Base.ORDRE_RQ_DES;
                         listeReunion = Base.getListeSeances(ordre);
                         adapter.setListe(listeReunion);
                         listViewFichier.setAdapter(adapter);

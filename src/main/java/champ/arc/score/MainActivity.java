@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements
             menu.findItem(R.id.menuAnalyseGroupe).setEnabled(false);
             menu.findItem(R.id.menuEnvoi).setEnabled(false);
             menu.findItem(R.id.menuAnalyseZdR).setEnabled(false);
-        } else if (reunionTir.getSeance().getTypeCible() == 16 || reunionTir.getSeance().getTypeCible() == 17 || drawerOpen) {
+        } else if (reunionTir.getSeance().getTypeCible() == CibleView.IMAGE_3D || reunionTir.getSeance().getTypeCible() == CibleView.IMAGE_2D || drawerOpen) {
             // cibles 3D pas de stats pour l'instant
             menu.findItem(R.id.menuAnalyseZdR).setEnabled(false);
             menu.findItem(R.id.menuAnalyseGroupe).setEnabled(false);
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailTetxe);
                     // Ajout de l'image de la cible (si c'est une simple séance et
                     // que cela n'est pas un 3D)
-                    if (!reunionTir.isMultiJoueur() && reunionTir.getSeance().getTypeCible() != 16 && reunionTir.getSeance().getTypeCible() != 17) {
+                    if (!reunionTir.isMultiJoueur() && reunionTir.getSeance().getTypeCible() != CibleView.IMAGE_3D && reunionTir.getSeance().getTypeCible() != CibleView.IMAGE_2D) {
                         String photo = makePhoto();
                         if (photo != null) emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + photo));
                     }
@@ -997,7 +997,7 @@ public class MainActivity extends AppCompatActivity implements
                 for (Volee v : reunionLoad.getSeance()) {
                     v.setTypeCible(reunionLoad.getSeance().getTypeCible());
                     v.setDiametre(reunionLoad.getSeance().getDiametre());
-                    if (reunionLoad.getTypeCible() == 16) {
+                    if (reunionLoad.getTypeCible() == CibleView.IMAGE_3D) {
                         // le type de cible 3D est stocké dans l'octet haut du score
                         v.setTypeCible3D(v.score >> 8 & 0xff);
                         v.score &= 0xff;
@@ -1095,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements
         if (prefs.getBoolean("prefMultipleDist", false)) {
             result = new String[]{prefs.getString("pref_dist_1", "-1-"), prefs.getString("pref_dist_2", "-2-"), prefs.getString("pref_dist_3", "-3-"),
                     prefs.getString("pref_dist_4", "-4-"), prefs.getString("pref_dist_5", "-5-"), prefs.getString("pref_dist_6", "-6-"), prefs.getString("pref_dist_7", "-7-"), prefs.getString("pref_dist_8", "-8-"),
-                    prefs.getString("pref_dist_9", "-9-"), prefs.getString("pref_dist_10", "-10-"), prefs.getString("pref_dist_11", "-11-"), prefs.getString("pref_dist_12", "-12-"), "---"};
+                    prefs.getString("pref_dist_9", "-9-"), prefs.getString("pref_dist_10", "-10-"), prefs.getString("pref_dist_11", "-11-"), prefs.getString("pref_dist_12", "-12-"), Reunion.VARIABLE};
         } else if (prefs.getBoolean("prefMultiplePiquet", false)) {
             result = ctx.getResources().getStringArray(R.array.Piquet);
         } else {

@@ -122,8 +122,8 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 
 		// ************************************************************************************************************
 		// types de cible non gérés par l'analyse de groupement
-		if ((this.seanceTir.getTypeCible() == 17)
-				|| (this.seanceTir.getTypeCible() == 16)) {
+		if ((this.seanceTir.getTypeCible() == CibleView.IMAGE_2D)
+				|| (this.seanceTir.getTypeCible() == CibleView.IMAGE_3D)) {
 			MainCible.setType(this.seanceTir.getTypeCible(), false);
 			MainCible.setMessage(getResources().getString(R.string.no_dispo));
 			this.seanceTir = new Seance();
@@ -153,7 +153,7 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 
 			// **************************************************************************************************************************
 			// gestion de l'affichage du bouton trispot
-			if ((this.seanceTir.getTypeCible() & 0xe0) > 0)
+			if ((this.seanceTir.getTypeCible() & CibleView.MASQUE_TRI) > 0)
 				BoutonTrispot.setVisibility(View.VISIBLE);
 			else
 				BoutonTrispot.setVisibility(View.INVISIBLE);
@@ -201,14 +201,14 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 				@Override
 				// Au clic sur le bouton Trispto
 				public void onClick(View v) {
-					// Builds a copy of the session with the 0xe0 bits cleared and each arrow moved
+					// Builds a copy of the session with the MASQUE_TRI bits cleared and each arrow moved
 					// through getXmulticentre/getYmulticentre. Hiding the button afterwards allows
 					// this conversion only once per init.
-					Seance seanceTri = new Seance(StatGroupe.this.seanceTir.getTypeCible() & ~0xe0,
+					Seance seanceTri = new Seance(StatGroupe.this.seanceTir.getTypeCible() & ~CibleView.MASQUE_TRI,
 							StatGroupe.this.seanceTir.getIdTireur(), StatGroupe.this.seanceTir.getNomTireur(), StatGroupe.this.seanceTir.getNomArc(), StatGroupe.this.seanceTir.getTypeArc());
 
 					for (Volee vol : StatGroupe.this.seanceTir) {
-						seanceTri.addVolee(new Volee(vol.getTypeCible() & ~0xe0, vol.getDiametre(), null));
+						seanceTri.addVolee(new Volee(vol.getTypeCible() & ~CibleView.MASQUE_TRI, vol.getDiametre(), null));
 						for (Fleche f : vol) {
 							Fleche fTri = new Fleche(MainCible.getXmulticentre(f.x, f.y), MainCible.getYmulticentre(f.x, f.y), f.getScore(),
 									f.getDistance());

@@ -129,9 +129,9 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 		// array must stay aligned with typesCible.
 		rapport += context.getResources().getStringArray(R.array.typesCible)[MainActivity.cherche(context.getResources()
 				.getStringArray(R.array.typesCible_values), String.valueOf(seanceTir.getTypeCible()))] + "\n\r";
-		if (!"---".equals(seanceTir.getDistance()))
+		if (!Reunion.VARIABLE.equals(seanceTir.getDistance()))
 			rapport += " " + seanceTir.getDistance();
-		if (!"---".equals(seanceTir.getDiametre()))
+		if (!Reunion.VARIABLE.equals(seanceTir.getDiametre()))
 			rapport += " " + seanceTir.getDiametre();
 		rapport += "\n\r";
 		List<String> distance = new LinkedList<String>();
@@ -168,12 +168,12 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 							rapport += format(10);
 						}
 						break;
-					case 50:
+					case Fleche.CINQPLUS:
 						zone[12]++;
 						zone[5]++;
 						rapport += "  x ";
 						break;
-					case 100:
+					case Fleche.DIXPLUS:
 						if (seanceTir.isCompound()) {
 							zone[10]++;
 							rapport += format(10);
@@ -192,9 +192,9 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 				fCom = "";
 				// Per-end distance and diameter are listed only when the session has none of its
 				// own ("---").
-				if ("---".equals(seance.getDistance()) && !"---".equals(seance.getVolee(indiceVolee).getDistance()))
+				if (Reunion.VARIABLE.equals(seance.getDistance()) && !Reunion.VARIABLE.equals(seance.getVolee(indiceVolee).getDistance()))
 					fCom += " " + seanceTir.getVolee(indiceVolee).getDistance();
-				if ("---".equals(seance.getDiametre()) && !"---".equals(seance.getVolee(indiceVolee).getDiametre()))
+				if (Reunion.VARIABLE.equals(seance.getDiametre()) && !Reunion.VARIABLE.equals(seance.getVolee(indiceVolee).getDiametre()))
 					fCom += " " + seanceTir.getVolee(indiceVolee).getDiametre();
                 if (seanceTir.getVolee(indiceVolee).hasComment())
                     fCom += " " + seanceTir.getVolee(indiceVolee).getComment();

@@ -232,7 +232,7 @@ AdapterView.OnItemClickListener {
 			}
 			listSeance.close();
 			// A false return is reported to the user and the chart keeps whatever it had.
-			boolean ok = courbe.addDonnees(donnees, -1, nomTireur);
+			boolean ok = courbe.addDonnees(donnees, Graphique.COLOR_AUTO, nomTireur);
 			if (!ok)
 				Toast.makeText(getBaseContext(), R.string.ly_stat_progres_pb,Toast.LENGTH_SHORT).show();
 		}

@@ -173,7 +173,7 @@ public class StatSeance extends AppCompatActivity implements
 			}
 			courbe.addDonnees(
 					donnees,
-					-1,
+					Graphique.COLOR_AUTO,
 					getResources().getString(
 							R.string.ly_nbr_serie)
 							+ " " + (j / groupe + 1));

@@ -128,8 +128,7 @@ public class StatZdR extends AppCompatActivity implements
 	private void init(Seance s) {
 		texteRapport = (TextView) findViewById(R.id.lyA3Rapport);
 		// type de cible 17 : rapport non disponible
-		if (s.getTypeCible() == 17
-				|| s.getTypeCible() == 17) {
+		if (s.getTypeCible() == CibleView.IMAGE_2D) {
 			texteRapport.setText(getResources().getString(R.string.no_dispo));
 		} else {
 			// cree la liste des fleches
@@ -186,16 +185,16 @@ public class StatZdR extends AppCompatActivity implements
 							+ i
 							+ "% = "
 							+ f.getPoint(false,0);
-					// Sizes in cm and the offset section only apply to target types with bits 0xe0
+					// Sizes in cm and the offset section only apply to target types with bits MASQUE_TRI
 					// clear.
-					if((typeCible & 0xe0) == 0)
+					if((typeCible & CibleView.MASQUE_TRI) == 0)
 						rapport += " (" + DIAMETRE + d + " cm)\n";
 					else
 						rapport += "\n";
 				}
 			}
 			
-			if((typeCible & 0xe0) == 0){
+			if((typeCible & CibleView.MASQUE_TRI) == 0){
 				int sx = 0, sy = 0;
 				for (Fleche f : listeFleches.listeFleches) {
 					sx += f.x;
