@@ -55,7 +55,7 @@ public class Base {
         Reunion reunion = null ;
         final Cursor cr = bdd.query("REUNION", new String[] {"REGROUP", "REMARQUE", "PENAL", "KILL", "WOUND"}, "DATE = ?", new String[] {String.valueOf(idDate)}, null, null, null);
         Cursor cs = bdd.query("SEANCE", new String[] {"_IDT",  "CIBLE",  "DIAMETRE", "DISTANCE", "PTS", "_ID" }, "DATE = ?", new String[] {String.valueOf(idDate)}, null, null, null);
-        if ((cr != null)&(cs!=null)&&( cr.getCount() != 0)&&( cs.getCount() != 0)){
+        if ((cr != null)&&(cs!=null)&&( cr.getCount() != 0)&&( cs.getCount() != 0)){
             cr.moveToFirst();
             cs.moveToFirst();
 
@@ -182,8 +182,7 @@ public class Base {
                 " INNER JOIN SEANCE S ON S.DATE=R.DATE" +
                 " ORDER BY " + tri;
 
-        final Cursor c = bdd.rawQuery( q, null );
-        return c;
+        return bdd.rawQuery( q, null );
     }
 
     /**
@@ -242,8 +241,7 @@ public class Base {
                 " INNER JOIN REUNION R ON S.DATE=R.DATE" +
                 critere + " ORDER BY S.DATE" ;
 
-        final Cursor c = bdd.rawQuery( q, args.toArray(new String[0]) );
-        return c;
+        return bdd.rawQuery( q, args.toArray(new String[0]) );
 
     }
 
@@ -306,9 +304,7 @@ public class Base {
                 "   AND SS.DIAMETRE= S.DIAMETRE" +
                 "   AND SS.DISTANCE= S.DISTANCE" +  memeTireur+
                 ") ORDER BY  S.PTS DESC " ;
-        final Cursor c =bdd.rawQuery( q, args);
-
-        return c;
+        return bdd.rawQuery( q, args);
 
     }
 
@@ -356,8 +352,7 @@ public class Base {
                 "_IDT" +
                 " FROM BTIREUR T "
                 + critere ;
-        final Cursor c =bdd.rawQuery( q, null);
-        return c;
+        return bdd.rawQuery( q, null);
 
     }
 
@@ -365,8 +360,7 @@ public class Base {
      * GROUP BY gives each target type of this shooter once.
      */
     public static Cursor getTypeCible (long idTireur) {
-        final Cursor c = bdd.query("SEANCE", new String[] {"CIBLE" }, "_IDT = ? ", new String[] {String.valueOf(idTireur)}, "CIBLE", null, null);
-        return c;
+        return bdd.query("SEANCE", new String[] {"CIBLE" }, "_IDT = ? ", new String[] {String.valueOf(idTireur)}, "CIBLE", null, null);
     }
 
     /**
@@ -389,21 +383,19 @@ public class Base {
      * rowid is exposed as _id because CursorAdapter requires a column of that name.
      */
     public static Cursor getdiametre(long idTireur, int typeCible) {
-        final Cursor  c = bdd.rawQuery("SELECT rowid _id,DIAMETRE FROM SEANCE " +
+        return bdd.rawQuery("SELECT rowid _id,DIAMETRE FROM SEANCE " +
                 " WHERE _IDT = \"" + idTireur +  "\" "+
                 " AND CIBLE = \"" + typeCible +  "\""+
                 " GROUP BY DIAMETRE", null);
-        return c;
     }
 
     public static Cursor getdistance(long idTireur, int typeCible, String diametre) {
 
-        final Cursor  c = bdd.rawQuery("SELECT rowid _id,DISTANCE FROM SEANCE " +
+        return bdd.rawQuery("SELECT rowid _id,DISTANCE FROM SEANCE " +
                 " WHERE _IDT = \"" + idTireur +  "\" "+
                 " AND CIBLE = \"" + typeCible +  "\" "+
                 " AND DIAMETRE = ?"+
                 " GROUP BY DISTANCE", new String[]{String.valueOf(diametre)});
-        return c;
     }
 
     /**
@@ -547,9 +539,7 @@ public class Base {
 
             dateID =   bdd.insert("REUNION", null, valuesR);
 
-            final java.lang.Iterable<Seance> mySeances ;
-            mySeances = reunion ;
-            for (Seance seance : mySeances) {
+            for (Seance seance : reunion) {
                 long tireurID = seance.getIdTireur() ;
 
                 // A negative id marks a shooter not yet stored. The new BTIREUR rowid is then used
@@ -574,9 +564,7 @@ public class Base {
 
                 final long seanceID =   bdd.insert("SEANCE", null, values);
 
-                final java.lang.Iterable<Volee> mesVollees ;
-                mesVollees = seance ;
-                for (Volee v : mesVollees) {
+                for (Volee v : seance) {
                     final ContentValues valuesV = new ContentValues();
                     valuesV.put("SEANCE" , seanceID);
                     valuesV.put("CIBLE" , v.getTypeCibleAvecCode3D() );
@@ -587,12 +575,9 @@ public class Base {
 
                     final long vID = bdd.insert("VOLEE", null, valuesV);
 
-                    final java.lang.Iterable<Fleche> mesFleches ;
-                    mesFleches = v ;
-
                     // Position of the arrow within its end, passed to getPoint.
                     int iFleche = 0 ; //pour calculer le nombre de point/fleche
-                    for (Fleche f : mesFleches) {
+                    for (Fleche f : v) {
                         final ContentValues valuesF = new ContentValues();
                         valuesF.put("VOLEE" , vID);
                         valuesF.put("DISTANCE" , f.getDistance() );

@@ -79,8 +79,7 @@ public class Fleche implements Serializable, Comparable<Object>
 				if (s == 0) s = 20;
 				break;
 			case Fleche.DIXPLUS:
-				if (compound) s = 10;
-				else s = 10;
+				s = 10;
 				break;
 			case Fleche.CINQPLUS:
 				s = 5;

@@ -111,8 +111,7 @@ public class Reunion implements Iterable<Seance>
 	@Override
 	public Iterator<Seance> iterator()
 	{
-		Iterator<Seance> it=listeSeance.iterator();
-						 return it;
+		return listeSeance.iterator();
 	}
 	public boolean isMultiJoueur(){return listeSeance.size()>1;}
 	public void delSeance(int i)

@@ -40,14 +40,7 @@ public class Seance implements Serializable, Iterable<Volee>
 		nomJoueur = nom;
 		this.nomArc = nomArc;
 		compound = Compound;
-		try
-		{
-			this.typeCible = typeCible;
-
-		} catch (NumberFormatException e)
-		{
-			this.typeCible = 1;
-		}
+		this.typeCible = typeCible;
 		enCours = -1;
 		score = 0;
 		date = null;
@@ -229,7 +222,7 @@ public class Seance implements Serializable, Iterable<Volee>
 	public boolean isVide()
 	{
 		// A session counts as empty when it has no ends or when none of its ends holds an arrow.
-		boolean v=(listeVolee.isEmpty() || listeVolee.size() == 0);
+		boolean v=listeVolee.isEmpty();
 		if(!v)
 		{
 			for(int n=0;n<listeVolee.size();n++)

@@ -23,8 +23,7 @@ public class AlertChoixJoueur extends DialogFragment implements AlertNewTireur.N
   private Cursor listeTireur;
 
   public static AlertChoixJoueur newInstance() {
-    AlertChoixJoueur frag = new AlertChoixJoueur();        
-    return frag;
+    return new AlertChoixJoueur();
   }
 
 
@@ -63,11 +62,6 @@ public class AlertChoixJoueur extends DialogFragment implements AlertNewTireur.N
     /** ajout du tireur choisi a la seance */
     alerte.setPositiveButton(R.string.dialogue_Ok, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
-        
-        MainActivity.reunionTir.getTypeCible();
-        MainActivity.reunionTir.getDiametre();
-        MainActivity.reunionTir.getDistance();
-
 
         // creation de la seance
         // The cursor must sit on the selected position before its columns are read by name. With

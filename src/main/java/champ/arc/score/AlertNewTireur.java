@@ -140,8 +140,6 @@ public class AlertNewTireur extends DialogFragment {
     private void creatSeance(String newSeance, long id, String nomTireur, String nomArc, int typeArc) {
         // The target type has to be read before reunionTir is replaced.
         int type = MainActivity.reunionTir.getTypeCible();
-        MainActivity.reunionTir.getDiametre();
-        MainActivity.reunionTir.getDistance();
 
         Log.v(TAG, "nouvelle seance/nouveau tirerur");
         // Integer.valueOf throws NumberFormatException on a non-numeric preference; the defaults

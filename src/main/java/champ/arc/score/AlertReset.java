@@ -29,8 +29,7 @@ public class AlertReset extends DialogFragment {
   private String valeurInput;
 
   public static AlertReset newInstance() {
-    AlertReset frag = new AlertReset();        
-    return frag;
+    return new AlertReset();
   }
 
 
@@ -67,8 +66,6 @@ public class AlertReset extends DialogFragment {
 
         // Read before reunionTir is replaced, so the new reunion keeps the target type.
         int type = MainActivity.reunionTir.getTypeCible();
-        MainActivity.reunionTir.getDiametre();
-        MainActivity.reunionTir.getDistance();
         Log.v("alert", "pos"+choixTireur.getSelectedItemPosition());
         // The cursor has to sit on the selected row before its columns are read. With no shooter
         // in the list there is none, and no session is made.

@@ -226,7 +226,6 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 		        for (int i = 0; i < MainActivity.reunionTir.getNombreTireur(); i++) {
-		            MainActivity.reunionTir.getSeance(i);
 		            if (MainActivity.reunionTir.getSeance(i).getIdTireur() == idTireur) {
 		                MainActivity.reunionTir.getSeance(i).recalculScore();
 		            }
@@ -399,7 +398,6 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 
         int nbj = MainActivity.reunionTir.getNombreTireur();
         for (int i = 0; i < nbj; i++) {
-            MainActivity.reunionTir.getSeance(i);
             if (MainActivity.reunionTir.getSeance(i).getIdTireur() == idTireur) {
                 MainActivity.reunionTir.getSeance(i).setNomTireur(idTireur, nomTireur.getText().toString(), arc, nomArc.getText().toString());
                 MainActivity.reunionTir.getSeance(i).recalculScore();

@@ -135,10 +135,10 @@ public class FileAdapter extends BaseAdapter {
         ImageView cible = (ImageView) v.findViewById(R.id.ly_selFiles_image);
         ImageView compoud = (ImageView) v.findViewById(R.id.ly_selFiles_compound);
 
-        final java.text.DateFormat datef, heuref;
+        final DateFormat datef, heuref;
 
-        datef = DateFormat.getDateInstance(java.text.DateFormat.SHORT);
-        heuref = DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
+        datef = DateFormat.getDateInstance(DateFormat.SHORT);
+        heuref = DateFormat.getTimeInstance(DateFormat.SHORT);
         // DATE is passed to DateFormat as milliseconds and shown as short date and short time,
         // then " > " and the remark.
         long idDate = curseur.getLong(curseur.getColumnIndex("DATE"));

@@ -217,8 +217,7 @@ public class FilesSelector extends Activity implements FileAdapter.OnCheckListen
             // la seule ligne encore cochée, pas forcément celle qui vient de changer
             for (int i = 0; i < listeReunion.getCount(); i++) if (adapter.isChecked(i)) pos = i;
         } else pos = -nbSelection;
-        final int finalPos;
-        finalPos = pos;
+        final int finalPos = pos;
         final boolean uneSeule = nbSelection == 1; // une seule séance : affichage de son détail
         // The delete listener is rebuilt on each check change, so it captures the current count
         // and position.
@@ -229,7 +228,7 @@ public class FilesSelector extends Activity implements FileAdapter.OnCheckListen
                 alerte.setTitle(R.string.ly_sel_fichier_Confirmation);
                 if (uneSeule) {
                     listeReunion.moveToPosition(finalPos);
-                    java.text.DateFormat datef = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG);
+                    DateFormat datef = DateFormat.getDateInstance(DateFormat.LONG);
                     alerte.setMessage(datef.format(listeReunion.getLong(listeReunion.getColumnIndex("DATE"))) + "\n" +
                             listeReunion.getString(listeReunion.getColumnIndex("TIREUR")) + "\n" +
                             listeReunion.getString(listeReunion.getColumnIndex("REMARQUE")));

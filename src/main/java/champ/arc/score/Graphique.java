@@ -202,10 +202,10 @@ public class Graphique extends View {
 		final int VALEUR_13 = (int) (5 * this.getResources().getDisplayMetrics().density);
 
 		// Création des valeurs de l'axe des abscisses et ordonnées
-		int x_amplitude = getMeasuredWidth() - (int) (9 * VALEUR_13);
-		int y_amplitude = -(getMeasuredHeight() - (int) (10 * VALEUR_13));
-		int x_depart = (int) (8 * VALEUR_13);
-		int y_depart = getMeasuredHeight() - (int) (8 * VALEUR_13);
+		int x_amplitude = getMeasuredWidth() - 9 * VALEUR_13;
+		int y_amplitude = -(getMeasuredHeight() - 10 * VALEUR_13);
+		int x_depart = 8 * VALEUR_13;
+		int y_depart = getMeasuredHeight() - 8 * VALEUR_13;
 		float epaisseurCourbe = VALEUR_13;
 		int nombreValeur = Math.max(10, donneeMaxi + 10 - donneeMini);
 

@@ -638,9 +638,9 @@ public class MainActivity extends AppCompatActivity implements
                 // des stats sur les différentes séances
                 if (reunionTir.getSeance().getNombreFleche() > 0) {
                     verrouille();
-                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sujet));
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sujet));
                     DateFormat date = DateFormat.getDateInstance(DateFormat.LONG);
                     DateFormat heure = DateFormat.getTimeInstance(DateFormat.SHORT);
                     String emailTetxe = "\n" + date.format(reunionTir.getDate()) + " " + heure.format(reunionTir.getDate()) + "\n\r" + reunionTir.getFileName() + "\n\r";
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     }
                     emailTetxe += getResources().getString(R.string.email_texte);
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailTetxe);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, emailTetxe);
                     // Ajout de l'image de la cible (si c'est une simple séance et
                     // que cela n'est pas un 3D)
                     if (!reunionTir.isMultiJoueur() && reunionTir.getSeance().getTypeCible() != CibleView.IMAGE_3D && reunionTir.getSeance().getTypeCible() != CibleView.IMAGE_2D) {

@@ -64,8 +64,7 @@ public class Receiver extends Activity {
 						mOutput.close();
 
 						// Afficher le toast de succès de l'enregistrement
-						Toast toastSuccess = Toast.makeText(Receiver.this, R.string.mes_save_OK, Toast.LENGTH_SHORT);
-						toastSuccess.show();
+						Toast.makeText(Receiver.this, R.string.mes_save_OK, Toast.LENGTH_SHORT).show();
 					} catch (FileNotFoundException e) {
 						Toast.makeText(Receiver.this, R.string.mes_erreur_sd, Toast.LENGTH_SHORT).show();
 						e.printStackTrace();

@@ -198,7 +198,7 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 					fCom += " " + seanceTir.getVolee(indiceVolee).getDiametre();
                 if (seanceTir.getVolee(indiceVolee).hasComment())
                     fCom += " " + seanceTir.getVolee(indiceVolee).getComment();
-                if (fCom != "")
+                if (!fCom.isEmpty())
 					rapport += "   " + fCom + "\n\r";
                 // A subtotal follows every groupeVolee-th end when there are more ends than
                 // groupeVolee. One also follows the last end when there are more than groupeVolee
@@ -280,10 +280,10 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 		}
 
 		if (item.getItemId() == R.id.menuStatListEnvoi) {
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("text/plain");
 
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sujet));
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sujet));
 
 			DateFormat date = DateFormat.getDateInstance(DateFormat.LONG);
 			DateFormat heure = DateFormat.getTimeInstance(DateFormat.SHORT);
@@ -295,15 +295,15 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 				emailTetxe += genereRapport(this, MainActivity.reunionTir.getSeance(encours), COMPLET, versionDemo, Reunion.getRegroupement(), Reunion.getPenality()) + "\n\r\n\r";
 			}
 			emailTetxe += getResources().getString(R.string.email_texte);
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailTetxe);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, emailTetxe);
 			startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.email_envoi)), REQUEST_CODE);
 		}
 
 		if (item.getItemId() == R.id.menuStatListExport) {
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("text/plain");
 
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sujet));
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sujet));
 
 			DateFormat date = DateFormat.getDateInstance(DateFormat.LONG);
 			DateFormat heure = DateFormat.getTimeInstance(DateFormat.SHORT);
@@ -362,13 +362,13 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 				if (exporte) {
 					String filePath = "file://" + sBody;
 					Uri uri = Uri.parse(filePath);
-					emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+					emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				} else {
 					Toast.makeText(this, R.string.mes_erreur_sd, Toast.LENGTH_SHORT).show();
 				}
 			}
 			emailTetxe += getResources().getString(R.string.email_texte);
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailTetxe);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, emailTetxe);
 			startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.email_envoi)), REQUEST_CODE);
 		}
 		return super.onOptionsItemSelected(item);
