@@ -33,13 +33,13 @@ public class Seance implements Serializable, Iterable<Volee>
 		date = null;
 	}
 
-	public Seance(int typeCible, long id, String nom,String nomArc,int Compound)
+	public Seance(int typeCible, long id, String nom,String nomArc,int compound)
 	{
 		listeVolee = new LinkedList<Volee>();
 		idTireur = id;
 		nomJoueur = nom;
 		this.nomArc = nomArc;
-		compound = Compound;
+		this.compound = compound;
 		this.typeCible = typeCible;
 		enCours = -1;
 		score = 0;
@@ -133,12 +133,12 @@ public class Seance implements Serializable, Iterable<Volee>
 
 	public int getScoreRegroupe(int regroupement)
 	{
-		int i, scoreRegoup = 0;
+		int i, scoreRegroupe = 0;
 		// regroupement must be positive, since 0 throws. With 3 and current end 4, this adds ends
 		// 3, 4 and 5, or fewer if the list ends sooner.
 		for (i = (enCours / regroupement) * regroupement; i < Math.min((enCours / regroupement + 1) * regroupement,
-				listeVolee.size()); i++) scoreRegoup += listeVolee.get(i).getPoint(isCompound());
-		return scoreRegoup;
+				listeVolee.size()); i++) scoreRegroupe += listeVolee.get(i).getPoint(isCompound());
+		return scoreRegroupe;
 	}
 
 	public int getScore(int joueur)

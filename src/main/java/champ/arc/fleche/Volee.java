@@ -90,13 +90,13 @@ public class Volee implements Serializable, Iterable<Fleche> {
      * @return le nombre de Fleche en sélectionnant le numéro du joueur (-1 impose la lecture de toutes les fleches)
      */
     public int nombreFleche(int joueur) {
-        int Result = 0;
+        int result = 0;
         for (Fleche current : listeFleches) {
             if (joueur == -1 || joueur == current.getNumero()) {
-                Result++;
+                result++;
             }
         }
-        return Result;
+        return result;
     }
 
     /**
@@ -106,42 +106,42 @@ public class Volee implements Serializable, Iterable<Fleche> {
      * @return String avec les fleches séparées par un espace suivies du score
      */
     public String toString(int joueur, boolean compound) {
-        String Result = "";
+        String result = "";
         int i=0;
         for (Fleche current : listeFleches) {
             if ((joueur == -1) || (joueur == current.getNumero())) {
                 // i counts only the selected arrows, so each arrow is scored by its rank among
                 // that player's arrows.
-                Result += " " + current.toString(compound, i);
+                result += " " + current.toString(compound, i);
                 i++;
             }
         }
-        Result += " = " + getPoint(joueur, compound);
+        result += " = " + getPoint(joueur, compound);
         // Remembers the scoring mode that delFleche uses for its recount.
         this.compound = compound;
-        return Result;
+        return result;
     }
 
     public String sortToString() {
-        String Result = "";
+        String result = "";
         // Sorts the stored list in place, so arrow order and index-based points change for good.
         Collections.sort(this.listeFleches);
         for (Fleche current : listeFleches) {
-            Result += " " + current.toString();
+            result += " " + current.toString();
         }
         // Shows the stored running score, not a recount in the sorted order.
-        Result += " = " + String.valueOf(score);
-        return Result;
+        result += " = " + String.valueOf(score);
+        return result;
     }
     public String sortToString(boolean compound) {
-        String Result = "";
+        String result = "";
         Collections.sort(this.listeFleches);
         for (Fleche current : listeFleches) {
-            Result += " " + current.toString();
+            result += " " + current.toString();
         }
-        Result += " = " + getPoint(compound);
+        result += " = " + getPoint(compound);
         this.compound = compound;
-        return Result;
+        return result;
     }
 
     public int getPoint(boolean compound) {

@@ -88,7 +88,7 @@ public class AlertNewTireur extends DialogFragment {
         final RadioButton recurve = (RadioButton) alertlayout.findViewById(R.id.classique);
         final RadioButton compound = (RadioButton) alertlayout.findViewById(R.id.compound);
         final RadioButton barebow = (RadioButton) alertlayout.findViewById(R.id.barebow);
-        final RadioButton button = (RadioButton) alertlayout.findViewById(R.id.autre);
+        final RadioButton autre = (RadioButton) alertlayout.findViewById(R.id.autre);
 
         // ///////////////////////////////////////////////////
         // creation des listeners et paramétrage de l'alerte

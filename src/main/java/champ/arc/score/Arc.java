@@ -104,7 +104,7 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 	private RadioButton droit;
 	private RadioButton gauche;
 	private boolean versionDemo;
-	private DistanceviseurAdapter adpter;
+	private DistanceviseurAdapter distanceAdapter;
 	private ListView viseurDistance;
 	private String oldDist;
 
@@ -332,8 +332,8 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 		branche.setText(carac.get(BRANCHE));
 
 		// The adapter is built per archer because it is bound to idTireur.
-		adpter = new DistanceviseurAdapter(this, idTireur);
-		viseurDistance.setAdapter(adpter);
+		distanceAdapter = new DistanceviseurAdapter(this, idTireur);
+		viseurDistance.setAdapter(distanceAdapter);
 	}
 
 	/*
@@ -472,7 +472,7 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 		// this order leaves the value in place when the distance is unchanged.
 		Base.addCarac(idTireur, DISTANCE + oldDist, null);
 		Base.addCarac(idTireur, DISTANCE + distance, valeur);
-		adpter.update();
+		distanceAdapter.update();
 	}
 
 	@Override
@@ -484,7 +484,7 @@ public class Arc extends AppCompatActivity implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onDialogPositiveClick(long id, String nomTireur, String NomArc, int typeArc) {
+	public void onDialogPositiveClick(long id, String nomTireur, String nomArc, int typeArc) {
 		// After a new archer is created, only the drawer list is reloaded. The archer shown on
 		// screen stays the same.
 		listeTireur = Base.getListTireur(Base.ALL);

@@ -23,7 +23,7 @@ import champ.arc.fleche.Base;
 public class BestScore extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
 	private static final String TAG = "BestScore";
-	private ListView ListViewFichier;
+	private ListView listViewFichier;
 	private Cursor listing;
 	private Cursor listeTireur;
 	private RadioButton oneTireur;
@@ -41,7 +41,7 @@ public class BestScore extends AppCompatActivity implements AdapterView.OnItemCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.present_resultat);
 
-		ListViewFichier = (ListView) findViewById(R.id.ly_presente_lisView);
+		listViewFichier = (ListView) findViewById(R.id.ly_presente_lisView);
 
 		// recherche des meilleurs scores tous tireurs
 		listing = Base.getListeSeancesMaxScore(Base.ALL);
@@ -143,14 +143,14 @@ public class BestScore extends AppCompatActivity implements AdapterView.OnItemCl
 					} else {
 						listing = Base.getListeSeancesMaxScore(idTireur);
 					}
-					((FileAdapter) ListViewFichier.getAdapter()).setListe(listing);
+					((FileAdapter) listViewFichier.getAdapter()).setListe(listing);
 				}
 			});
 
 			Log.v(TAG, "best score2");
-			FileAdapter mSchedule = new FileAdapter(this, this, listing, false);
+			FileAdapter adapter = new FileAdapter(this, this, listing, false);
 
-			ListViewFichier.setAdapter(mSchedule);
+			listViewFichier.setAdapter(adapter);
 		}
 
 	}
@@ -192,7 +192,7 @@ public class BestScore extends AppCompatActivity implements AdapterView.OnItemCl
 		} else {
 			listing = Base.getListeSeancesMaxScore(idTireur);
 		}
-		((FileAdapter) ListViewFichier.getAdapter()).setListe(listing);
+		((FileAdapter) listViewFichier.getAdapter()).setListe(listing);
 
 	}
 

@@ -802,7 +802,7 @@ public class CibleView extends View {
             canvas.drawPaint(pinceau_fond);
 
             int cibleX, cibleY;
-            float coef_bersault = 0;
+            float coef_beursault = 0;
 
             for (int i = 0; i < multipleCible; i++) {
 
@@ -863,7 +863,7 @@ public class CibleView extends View {
                             pinceau_cordon_10.setStrokeWidth(Math.max(1, radius / 20));
                             pinceau_cordon_7.setStrokeWidth(Math.max(1, radius / 20));
                             pinceau_cordon_3.setStrokeWidth(Math.max(1, radius / 20));
-                            coef_bersault = radius / 1000f;
+                            coef_beursault = radius / 1000f;
                         }
 
                         // Rings 1 to 4 (1.0 down to 0.7 of the radius) exist only on the full-size
@@ -877,8 +877,8 @@ public class CibleView extends View {
                             cercle(canvas, cibleX, cibleY, (float) (radius * 0.9), pinceau_cordon_2);
                             cercle(canvas, cibleX, cibleY, (float) (radius * 0.8), pinceau_cible_3);
                             cercle(canvas, cibleX, cibleY, (float) (radius * 0.8), pinceau_cordon_3);
-                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.7 - 28 * coef_bersault), pinceau_cible_4);
-                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.7 - 28 * coef_bersault), pinceau_cordon_4);
+                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.7 - 28 * coef_beursault), pinceau_cible_4);
+                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.7 - 28 * coef_beursault), pinceau_cordon_4);
                         }
 
                         // Ring 5 (0.6 of the radius) is added for the reduced five-ring and IFAA
@@ -888,27 +888,27 @@ public class CibleView extends View {
                                 ((typeCible & MASQUE_TYPE) == BEURSAULT)||
                                 ((typeCible & MASQUE_TYPE) == REDUITE_5)||
                                 ((typeCible & MASQUE_TYPE) == IFAA_INDOOR)){
-                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.6 - 56 * coef_bersault), pinceau_cible_5);
-                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.6 - 56 * coef_bersault), pinceau_cordon_5);
+                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.6 - 56 * coef_beursault), pinceau_cible_5);
+                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.6 - 56 * coef_beursault), pinceau_cordon_5);
                         }
                         // This compares the whole code, so only the five-spot IFAA face drops ring
                         // 6; the five-spot Worcester face keeps it.
                         if (typeCible != IFAA_X5) {
-                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.5 - 84 * coef_bersault), pinceau_cible_6);
-                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.5 - 84 * coef_bersault), pinceau_cordon_6);
+                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.5 - 84 * coef_beursault), pinceau_cible_6);
+                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.5 - 84 * coef_beursault), pinceau_cordon_6);
                         }
-                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.4 - 137 * coef_bersault), pinceau_cible_7);
-                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.4 - 137 * coef_bersault), pinceau_cordon_7);
-                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.3 - 126 * coef_bersault), pinceau_cible_8);
-                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.3 - 126 * coef_bersault), pinceau_cordon_8);
-                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.2 - 90 * coef_bersault), pinceau_cible_9);
-                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.2 - 90 * coef_bersault), pinceau_cordon_9);
-                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.1) - 54 * coef_bersault, pinceau_cible_10);
+                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.4 - 137 * coef_beursault), pinceau_cible_7);
+                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.4 - 137 * coef_beursault), pinceau_cordon_7);
+                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.3 - 126 * coef_beursault), pinceau_cible_8);
+                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.3 - 126 * coef_beursault), pinceau_cordon_8);
+                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.2 - 90 * coef_beursault), pinceau_cible_9);
+                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.2 - 90 * coef_beursault), pinceau_cordon_9);
+                        cercle(canvas, cibleX, cibleY, (float) (radius * 0.1) - 54 * coef_beursault, pinceau_cible_10);
                         // Compound archers on a TRISPOT base, which includes the H, V and T
                         // layouts, get no line on the 10 ring. Only the inner 0.05 circle marks
                         // the centre for them.
                         if (!compound || ((typeCible & MASQUE_TYPE) != TRISPOT)) {
-                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.1) - 54 * coef_bersault, pinceau_cordon_10);
+                            cercle(canvas, cibleX, cibleY, (float) (radius * 0.1) - 54 * coef_beursault, pinceau_cordon_10);
                         }
 
                         if (((typeCible & MASQUE_TYPE) != IFAA_X1) &&
@@ -1213,7 +1213,7 @@ public class CibleView extends View {
     }
 
 
-    public void setZommDelta(float newzoom, float focusX, float focusY) {
+    public void setZoomDelta(float newzoom, float focusX, float focusY) {
         // This zooms around a focus point given in target units and keeps it at the same place on
         // screen, since (focus − delta) × zoom stays constant. Example: focus 300, delta 0, zoom 1
         // → 2 gives delta 150.
@@ -1897,10 +1897,10 @@ public class CibleView extends View {
     /**
      * Dessine l'impact de la volée sur la cible
      */
-    public void dessineImpact(Volee v2) {
+    public void dessineImpact(Volee volee) {
         // The view keeps the caller's Volee itself, so later changes to it show at the next
         // redraw.
-        listeImpact = v2;
+        listeImpact = volee;
 
         invalidate();
     }
@@ -1908,9 +1908,9 @@ public class CibleView extends View {
     /**
      * Ajoute un impact en gris (ombre)
      */
-    public void addImpactOmbre(Volee v2) {
+    public void addImpactOmbre(Volee volee) {
         // No redraw is requested here.
-        listeImpactOmbre.add(v2);
+        listeImpactOmbre.add(volee);
     }
 
     /**

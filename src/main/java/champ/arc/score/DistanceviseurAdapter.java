@@ -44,8 +44,8 @@ public class DistanceviseurAdapter extends BaseAdapter {
      * ClassCastException. The distances of the shooter are read at once, so the adapter has rows
      * as soon as it exists.
      */
-    public DistanceviseurAdapter(Context c, long index) {
-        idTireur = index;
+    public DistanceviseurAdapter(Context c, long idTireur) {
+        this.idTireur = idTireur;
         mContext = c;
         listeDistance = Base.getCarac(idTireur, true); // renvoie la liste des distances d'un tireur
 

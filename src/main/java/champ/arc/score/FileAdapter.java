@@ -133,7 +133,7 @@ public class FileAdapter extends BaseAdapter {
         TextView remarque = (TextView) v.findViewById(R.id.ly_selFiles_remarque);
         TextView score = (TextView) v.findViewById(R.id.ly_selFiles_score);
         ImageView cible = (ImageView) v.findViewById(R.id.ly_selFiles_image);
-        ImageView compoud = (ImageView) v.findViewById(R.id.ly_selFiles_compound);
+        ImageView compound = (ImageView) v.findViewById(R.id.ly_selFiles_compound);
 
         final DateFormat datef, heuref;
 
@@ -147,7 +147,7 @@ public class FileAdapter extends BaseAdapter {
 
         score.setText("" + curseur.getInt(curseur.getColumnIndex("PTS")));
         cible.setBackgroundResource(CibleView.imageCible(curseur.getInt(curseur.getColumnIndex("CIBLE"))));
-        compoud.setBackgroundResource(CibleView.imageArc(curseur.getInt(curseur.getColumnIndex("ARC"))));
+        compound.setBackgroundResource(CibleView.imageArc(curseur.getInt(curseur.getColumnIndex("ARC"))));
 
         String autre = "";
         // AUTRE_TIREUR may be absent from the cursor, and getColumnIndex then returns -1. A

@@ -199,14 +199,14 @@ public class Graphique extends View {
 		canvas.drawPaint(pinceauFond);
 
 		// Marge de base en pixels, dépendant de la densité d'écran
-		final int VALEUR_13 = (int) (5 * this.getResources().getDisplayMetrics().density);
+		final int MARGE = (int) (5 * this.getResources().getDisplayMetrics().density);
 
 		// Création des valeurs de l'axe des abscisses et ordonnées
-		int x_amplitude = getMeasuredWidth() - 9 * VALEUR_13;
-		int y_amplitude = -(getMeasuredHeight() - 10 * VALEUR_13);
-		int x_depart = 8 * VALEUR_13;
-		int y_depart = getMeasuredHeight() - 8 * VALEUR_13;
-		float epaisseurCourbe = VALEUR_13;
+		int x_amplitude = getMeasuredWidth() - 9 * MARGE;
+		int y_amplitude = -(getMeasuredHeight() - 10 * MARGE);
+		int x_depart = 8 * MARGE;
+		int y_depart = getMeasuredHeight() - 8 * MARGE;
+		float epaisseurCourbe = MARGE;
 		int nombreValeur = Math.max(10, donneeMaxi + 10 - donneeMini);
 
 		// Création des axes
@@ -218,20 +218,20 @@ public class Graphique extends View {
 		pinceauAxes.setStrokeWidth(epaisseurCourbe / 1.5f);
 		pinceauAxesSecondaires.setTextSize(4 * epaisseurCourbe);
 		pinceauAxesSecondaires.setTextAlign(Paint.Align.RIGHT);
-		canvas.drawText("" + donneeMini, x_depart - VALEUR_13, y_depart + VALEUR_13,
+		canvas.drawText("" + donneeMini, x_depart - MARGE, y_depart + MARGE,
 				pinceauAxesSecondaires);
 		// The top of the axis is the value that the scale below puts there.
-		canvas.drawText("" + (donneeMini + nombreValeur), x_depart - VALEUR_13,
-				y_depart + y_amplitude + VALEUR_13 * 2, pinceauAxesSecondaires);
+		canvas.drawText("" + (donneeMini + nombreValeur), x_depart - MARGE,
+				y_depart + y_amplitude + MARGE * 2, pinceauAxesSecondaires);
 
 		if (donnees.size() > 0) {
 			// Dessiner les abscisses
 			pinceauAxesSecondaires.setTextAlign(Paint.Align.LEFT);
-			canvas.drawText(donnees.get(0)[0].getLegendeAbscisse(), x_depart, y_depart + VALEUR_13
+			canvas.drawText(donnees.get(0)[0].getLegendeAbscisse(), x_depart, y_depart + MARGE
 					* 6, pinceauAxesSecondaires);
 			pinceauAxesSecondaires.setTextAlign(Paint.Align.RIGHT);
 			canvas.drawText(donnees.get(0)[donnees.get(0).length - 1].getLegendeAbscisse(), x_depart
-					+ x_amplitude, y_depart + VALEUR_13 * 6, pinceauAxesSecondaires);
+					+ x_amplitude, y_depart + MARGE * 6, pinceauAxesSecondaires);
 
 			// Définition du pas d'axe vertical et affichage des valeurs intermédiaires (au moins un
 			// pixel, sur un axe plus court que le nombre de graduations)
@@ -261,7 +261,7 @@ public class Graphique extends View {
 						}
 
 						if (i == evidence) {
-							canvas.drawCircle(x_courant, y_courant, VALEUR_13 * 2, pinceauCourbe
+							canvas.drawCircle(x_courant, y_courant, MARGE * 2, pinceauCourbe
 									.get(numeroSerie));
 						}
 
@@ -300,7 +300,7 @@ public class Graphique extends View {
 			setLegende("");
 		}
 
-		public data(long ordonnee, long abscisse, String legendeOrdonnee, String legendeAbsiscce,
+		public data(long ordonnee, long abscisse, String legendeOrdonnee, String legendeAbscisse,
 				String legendeAssociee) {
 			this.ordonnee = ordonnee;
 			this.abscisse = abscisse;
@@ -312,9 +312,9 @@ public class Graphique extends View {
 				// Si pas de légende d'ordonnée, mettre l'ordonnée par défaut
 				setLegendeOrdonee(String.valueOf(ordonnee));
 			}
-			if (legendeAbsiscce != null) {
+			if (legendeAbscisse != null) {
 				// Si la légende d'abscisse est spécifiée
-				setLegendeAbscisse(legendeAbsiscce);
+				setLegendeAbscisse(legendeAbscisse);
 			} else {
 				// Si pas de légende d'abscisse, mettre l'abscisse par défaut
 				setLegendeAbscisse(String.valueOf(abscisse));

@@ -35,10 +35,10 @@ public class Info extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.information);
 
-		TextView TVtitre = (TextView) findViewById(R.id.lyInfoVersion);
+		TextView titre = (TextView) findViewById(R.id.lyInfoVersion);
 
 		if (MainActivity.VERSION_DEMO) {
-			TVtitre.setText(R.string.versionDemo);
+			titre.setText(R.string.versionDemo);
 		}
 
 		// Activer les icônes dans la barre titre

@@ -643,16 +643,16 @@ public class MainActivity extends AppCompatActivity implements
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sujet));
                     DateFormat date = DateFormat.getDateInstance(DateFormat.LONG);
                     DateFormat heure = DateFormat.getTimeInstance(DateFormat.SHORT);
-                    String emailTetxe = "\n" + date.format(reunionTir.getDate()) + " " + heure.format(reunionTir.getDate()) + "\n\r" + reunionTir.getFileName() + "\n\r";
+                    String emailTexte = "\n" + date.format(reunionTir.getDate()) + " " + heure.format(reunionTir.getDate()) + "\n\r" + reunionTir.getFileName() + "\n\r";
                     // Construction du texte email
                     for (Seance s : reunionTir) {
                         if (s.getNombreFleche() > 0) {
-                            emailTetxe += "-----------------------------------------------------------------\n\r" + "\n\r";
-                            emailTetxe += StatListe.genereRapport(this, s, 2, VERSION_DEMO, Reunion.getRegroupement(), Reunion.getPenality()) + "\n\r" + "\n\r";
+                            emailTexte += "-----------------------------------------------------------------\n\r" + "\n\r";
+                            emailTexte += StatListe.genereRapport(this, s, 2, VERSION_DEMO, Reunion.getRegroupement(), Reunion.getPenality()) + "\n\r" + "\n\r";
                         }
                     }
-                    emailTetxe += getResources().getString(R.string.email_texte);
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, emailTetxe);
+                    emailTexte += getResources().getString(R.string.email_texte);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, emailTexte);
                     // Ajout de l'image de la cible (si c'est une simple séance et
                     // que cela n'est pas un 3D)
                     if (!reunionTir.isMultiJoueur() && reunionTir.getSeance().getTypeCible() != CibleView.IMAGE_3D && reunionTir.getSeance().getTypeCible() != CibleView.IMAGE_2D) {

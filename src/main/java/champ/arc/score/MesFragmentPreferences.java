@@ -113,7 +113,7 @@ public class MesFragmentPreferences extends PreferenceFragment {
 		updatePrefSummary(p);
 		p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				// Créer la boîte de dialogue de saisie de distance
 				AlertDistance newFragment = AlertDistance.newInstancePref(prefDist);
 				// Afficher la boîte

@@ -30,9 +30,9 @@ import java.util.List;
  */
 public class StatGroupe extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private CibleView MainCible;
-	private ToggleButton[] FlecheButon;
-	private ImageButton BoutonTrispot;
+	private CibleView mainCible;
+	private ToggleButton[] boutonsFleche;
+	private ImageButton boutonTrispot;
 	private ActionBarDrawerToggle mDrawerToggle;
 	private ActionBar actionBar;
 	private int encours;
@@ -56,9 +56,9 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 		} else
 			finish();
 
-		MainCible = (CibleView) findViewById(R.id.lyA2cible);
-		MainCible.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		BoutonTrispot = (ImageButton) findViewById(R.id.lyA2buttonTrispot);
+		mainCible = (CibleView) findViewById(R.id.lyA2cible);
+		mainCible.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		boutonTrispot = (ImageButton) findViewById(R.id.lyA2buttonTrispot);
 
 		// liste des joeurs (tireur) pour le drawer
 		TireurAdapter listeTireur = new TireurAdapter(this, null, null, true);
@@ -124,8 +124,8 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 		// types de cible non gérés par l'analyse de groupement
 		if ((this.seanceTir.getTypeCible() == CibleView.IMAGE_2D)
 				|| (this.seanceTir.getTypeCible() == CibleView.IMAGE_3D)) {
-			MainCible.setType(this.seanceTir.getTypeCible(), false);
-			MainCible.setMessage(getResources().getString(R.string.no_dispo));
+			mainCible.setType(this.seanceTir.getTypeCible(), false);
+			mainCible.setMessage(getResources().getString(R.string.no_dispo));
 			this.seanceTir = new Seance();
 		} else {
 			// **************************************************************************************************************************
@@ -154,50 +154,50 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 			// **************************************************************************************************************************
 			// gestion de l'affichage du bouton trispot
 			if ((this.seanceTir.getTypeCible() & CibleView.MASQUE_TRI) > 0)
-				BoutonTrispot.setVisibility(View.VISIBLE);
+				boutonTrispot.setVisibility(View.VISIBLE);
 			else
-				BoutonTrispot.setVisibility(View.INVISIBLE);
+				boutonTrispot.setVisibility(View.INVISIBLE);
 
 			// **************************************************************************************************************************
-			FlecheButon = new ToggleButton[12];
-			FlecheButon[0] = (ToggleButton) findViewById(R.id.lyA2Button0);
-			FlecheButon[1] = (ToggleButton) findViewById(R.id.lyA2Button1);
-			FlecheButon[2] = (ToggleButton) findViewById(R.id.lyA2Button2);
-			FlecheButon[3] = (ToggleButton) findViewById(R.id.lyA2Button3);
-			FlecheButon[4] = (ToggleButton) findViewById(R.id.lyA2Button4);
-			FlecheButon[5] = (ToggleButton) findViewById(R.id.lyA2Button5);
-			FlecheButon[6] = (ToggleButton) findViewById(R.id.lyA2Button6);
-			FlecheButon[7] = (ToggleButton) findViewById(R.id.lyA2Button7);
-			FlecheButon[8] = (ToggleButton) findViewById(R.id.lyA2Button8);
-			FlecheButon[9] = (ToggleButton) findViewById(R.id.lyA2Button9);
-			FlecheButon[10] = (ToggleButton) findViewById(R.id.lyA2Button10);
-			FlecheButon[11] = (ToggleButton) findViewById(R.id.lyA2Button11);
+			boutonsFleche = new ToggleButton[12];
+			boutonsFleche[0] = (ToggleButton) findViewById(R.id.lyA2Button0);
+			boutonsFleche[1] = (ToggleButton) findViewById(R.id.lyA2Button1);
+			boutonsFleche[2] = (ToggleButton) findViewById(R.id.lyA2Button2);
+			boutonsFleche[3] = (ToggleButton) findViewById(R.id.lyA2Button3);
+			boutonsFleche[4] = (ToggleButton) findViewById(R.id.lyA2Button4);
+			boutonsFleche[5] = (ToggleButton) findViewById(R.id.lyA2Button5);
+			boutonsFleche[6] = (ToggleButton) findViewById(R.id.lyA2Button6);
+			boutonsFleche[7] = (ToggleButton) findViewById(R.id.lyA2Button7);
+			boutonsFleche[8] = (ToggleButton) findViewById(R.id.lyA2Button8);
+			boutonsFleche[9] = (ToggleButton) findViewById(R.id.lyA2Button9);
+			boutonsFleche[10] = (ToggleButton) findViewById(R.id.lyA2Button10);
+			boutonsFleche[11] = (ToggleButton) findViewById(R.id.lyA2Button11);
 
 			// Only the first 12 legend entries get a button, and they start checked so every arrow
 			// is drawn at first. affiche_tout skips legend positions of 12 and above.
-			for (int i = 0; i < FlecheButon.length; i++) {
+			for (int i = 0; i < boutonsFleche.length; i++) {
 				if (i < legende.size()) {
-					FlecheButon[i].setTextOff(legende.get(i));
-					FlecheButon[i].setTextOn(legende.get(i));
-					FlecheButon[i].setEnabled(true);
-					FlecheButon[i].setClickable(true);
-					FlecheButon[i].setOnClickListener(this);
-					FlecheButon[i].setChecked(true);
+					boutonsFleche[i].setTextOff(legende.get(i));
+					boutonsFleche[i].setTextOn(legende.get(i));
+					boutonsFleche[i].setEnabled(true);
+					boutonsFleche[i].setClickable(true);
+					boutonsFleche[i].setOnClickListener(this);
+					boutonsFleche[i].setChecked(true);
 				} else {
-					FlecheButon[i].setTextOn("---");
-					FlecheButon[i].setTextOff("---");
-					FlecheButon[i].setEnabled(false);
-					FlecheButon[i].setClickable(false);
-					FlecheButon[i].setChecked(false);
+					boutonsFleche[i].setTextOn("---");
+					boutonsFleche[i].setTextOff("---");
+					boutonsFleche[i].setEnabled(false);
+					boutonsFleche[i].setClickable(false);
+					boutonsFleche[i].setChecked(false);
 				}
 			}
 
-			MainCible.setType(this.seanceTir.getTypeCible(), seanceTir.isCompound());
+			mainCible.setType(this.seanceTir.getTypeCible(), seanceTir.isCompound());
 			affiche_tout(this.seanceTir);
 
 			// **************************************************************************************************************************
 			// ecouteur sur le bouton TRISPOT
-			BoutonTrispot.setOnClickListener(new View.OnClickListener() {
+			boutonTrispot.setOnClickListener(new View.OnClickListener() {
 				@Override
 				// Au clic sur le bouton Trispto
 				public void onClick(View v) {
@@ -210,30 +210,30 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 					for (Volee vol : StatGroupe.this.seanceTir) {
 						seanceTri.addVolee(new Volee(vol.getTypeCible() & ~CibleView.MASQUE_TRI, vol.getDiametre(), null));
 						for (Fleche f : vol) {
-							Fleche fTri = new Fleche(MainCible.getXmulticentre(f.x, f.y), MainCible.getYmulticentre(f.x, f.y), f.getScore(),
+							Fleche fTri = new Fleche(mainCible.getXmulticentre(f.x, f.y), mainCible.getYmulticentre(f.x, f.y), f.getScore(),
 									f.getDistance());
 							seanceTri.addFleche(fTri);
 						}
 					}
 
-					BoutonTrispot.setVisibility(View.INVISIBLE);
+					boutonTrispot.setVisibility(View.INVISIBLE);
 					StatGroupe.this.seanceTir = seanceTri;
 
 					// envoie des nouvelles données au CibleView
-					MainCible.setType(seanceTri.getTypeCible(), seanceTri.isCompound());
+					mainCible.setType(seanceTri.getTypeCible(), seanceTri.isCompound());
 					affiche_tout(seanceTri);
 				}
 			});
 
 			// **************************************************************************************************************************
 			// Ecouteur sur le touché de l'écran (zoom et déplacement)
-			MainCible.setOnTouchListener(new View.OnTouchListener() {
+			mainCible.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				// Au clic sur la cible
 				public boolean onTouch(View v, MotionEvent event) {
 					// xClic/yClic are in target units, while xOld/yOld hold raw screen pixels and
 					// are converted only where they are used.
-					int xClic = MainCible.getPointX(event.getX(0)), yClic = MainCible.getPointY(event.getY(0)); // conversion des coordonnées des points
+					int xClic = mainCible.getPointX(event.getX(0)), yClic = mainCible.getPointY(event.getY(0)); // conversion des coordonnées des points
 
 					// Quelle action est issue du toucher de l'écran
 					switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -263,7 +263,7 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 						if (modeTouch == MODE_SCROLL) {
 							// Moves by the offset since the last event, then resets the reference
 							// point, so each MOVE applies only its own increment.
-							MainCible.deplaceDelta(MainCible.getPointX(xOld) - xClic, MainCible.getPointY(yOld) - yClic);
+							mainCible.deplaceDelta(mainCible.getPointX(xOld) - xClic, mainCible.getPointY(yOld) - yClic);
 							xOld = event.getX(0);
 							yOld = event.getY(0);
 						}
@@ -276,8 +276,8 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 							// écart entre les deux doigts au début du zoom
 							double distanceApres = Math.sqrt((xOld - xOld2) * (xOld - xOld2) + (yOld - yOld2) * (yOld - yOld2));
 							if (distanceAvant > 10)
-								MainCible.setZommDelta((float) (distanceAvant / distanceApres), MainCible.getPointX((xOld + xOld2) / 2),
-										MainCible.getPointY((yOld + yOld2) / 2));
+								mainCible.setZoomDelta((float) (distanceAvant / distanceApres), mainCible.getPointX((xOld + xOld2) / 2),
+										mainCible.getPointY((yOld + yOld2) / 2));
 						}
 						break;
 					}
@@ -294,7 +294,7 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 	 */
 	private void affiche_tout(Seance seanceTir) {
 		// préparation du rendu
-		Volee volleAffiche = new Volee(seanceTir.getTypeCible(), null, null); // Volée uniquement des fleche à afficher
+		Volee voleeAffiche = new Volee(seanceTir.getTypeCible(), null, null); // Volée uniquement des fleche à afficher
 		Fleche fAffiche = null;
 		Point[] impact = new Point[12]; 
 		Integer[] impactDiam = new Integer[12];
@@ -315,20 +315,20 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 				// map to button index number-1.
 				if (f.getNumero() < 13) {
 					if (!multiDist) { 
-						if (FlecheButon[f.getNumero() - 1].isChecked()) { // si la fleche est une à afficher comme bien cochée
-							volleAffiche.addFleche(f);
+						if (boutonsFleche[f.getNumero() - 1].isChecked()) { // si la fleche est une à afficher comme bien cochée
+							voleeAffiche.addFleche(f);
 							impact[f.getNumero() - 1].x += f.x;
 							impact[f.getNumero() - 1].y += f.y;
 							impactNombre[f.getNumero() - 1]++;
 						}
 					} else {
 						if(legende.contains(f.getDistance()) && legende.indexOf(f.getDistance())<12){
-							if (FlecheButon[legende.indexOf(f.getDistance())].isChecked()) { // si la fleche est une à afficher comme bien cochée
-								volleAffiche.addFleche(f);
+							if (boutonsFleche[legende.indexOf(f.getDistance())].isChecked()) { // si la fleche est une à afficher comme bien cochée
+								voleeAffiche.addFleche(f);
 								// In multi-distance mode the displayed arrow's number is set to
 								// its legend position + 1, so the group loop below matches it by
 								// distance.
-								fAffiche = volleAffiche.getLastFleche();
+								fAffiche = voleeAffiche.getLastFleche();
 								int num = legende.indexOf(f.getDistance());
 								fAffiche.setNumero(num+1);
 								impact[num].x += f.x;
@@ -343,11 +343,11 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 		// Trouver le max des cerclages
 		for (int j = 0; j < 12; j++) {
 			// Groups of fewer than 2 arrows, or with their button unchecked, are left out.
-			if ((impactNombre[j] > 1) & (FlecheButon[j].isChecked())) { // s'il y a un point d'impact en moins de 2 flèches on ne le traite pas et n'est pas decoché
+			if ((impactNombre[j] > 1) & (boutonsFleche[j].isChecked())) { // s'il y a un point d'impact en moins de 2 flèches on ne le traite pas et n'est pas decoché
 				impact[j].x = impact[j].x / impactNombre[j];
 				impact[j].y = impact[j].y / impactNombre[j];
 				impactDiam[j] = 0;
-				for (Fleche f : volleAffiche) {
+				for (Fleche f : voleeAffiche) {
 					if (f.getNumero() == j + 1) {
 						M.x = f.x;
 						M.y = f.y;
@@ -365,14 +365,14 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 				}
 			}
 		}
-		MainCible.cerclage(O.x, O.y, diametre, couleur, true);
+		mainCible.cerclage(O.x, O.y, diametre, couleur, true);
 
 		// A per-archer background colour is used only when the meeting has more than one archer.
 		if (MainActivity.reunionTir.getNombreTireur() > 1) {
-			MainCible.setCouleurFond(encours + 1);
+			mainCible.setCouleurFond(encours + 1);
 		} 
-		MainCible.dessineImpact(volleAffiche);
-		MainCible.zoomMaxi();
+		mainCible.dessineImpact(voleeAffiche);
+		mainCible.zoomMaxi();
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class StatGroupe extends AppCompatActivity implements View.OnClickListene
 	/**
 	 * Intersects the perpendicular bisectors of AB and CB, written as lines y = a*x + b.
 	 */
-	public Point circumcenterkjj(Point A, Point B, Point C) {
+	public Point circumcenter(Point A, Point B, Point C) {
 		// Calculate distances the midpoints and setup equations
 		Point M = new Point((A.x + B.x) / 2, (A.y + B.y) / 2);
 		float a1 = (A.x - B.x) / (B.y - A.y);

@@ -287,15 +287,15 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 
 			DateFormat date = DateFormat.getDateInstance(DateFormat.LONG);
 			DateFormat heure = DateFormat.getTimeInstance(DateFormat.SHORT);
-			String emailTetxe = "\n" + date.format(MainActivity.reunionTir.getDate()) + " " + heure.format(MainActivity.reunionTir.getDate()) + "\n\r"
+			String emailTexte = "\n" + date.format(MainActivity.reunionTir.getDate()) + " " + heure.format(MainActivity.reunionTir.getDate()) + "\n\r"
 					+ MainActivity.reunionTir.getFileName() + "\n\r";
 			// The report is added to the mail only when the session holds arrows.
 			if (MainActivity.reunionTir.getSeance(encours).getNombreFleche() > 0) {
-				emailTetxe += "-----------------------------------------------------------------\n\r\n\r";
-				emailTetxe += genereRapport(this, MainActivity.reunionTir.getSeance(encours), COMPLET, versionDemo, Reunion.getRegroupement(), Reunion.getPenality()) + "\n\r\n\r";
+				emailTexte += "-----------------------------------------------------------------\n\r\n\r";
+				emailTexte += genereRapport(this, MainActivity.reunionTir.getSeance(encours), COMPLET, versionDemo, Reunion.getRegroupement(), Reunion.getPenality()) + "\n\r\n\r";
 			}
-			emailTetxe += getResources().getString(R.string.email_texte);
-			emailIntent.putExtra(Intent.EXTRA_TEXT, emailTetxe);
+			emailTexte += getResources().getString(R.string.email_texte);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, emailTexte);
 			startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.email_envoi)), REQUEST_CODE);
 		}
 
@@ -307,15 +307,15 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 
 			DateFormat date = DateFormat.getDateInstance(DateFormat.LONG);
 			DateFormat heure = DateFormat.getTimeInstance(DateFormat.SHORT);
-			String emailTetxe = "\n" + date.format(MainActivity.reunionTir.getDate()) + " " + heure.format(MainActivity.reunionTir.getDate()) + "\n\r"
+			String emailTexte = "\n" + date.format(MainActivity.reunionTir.getDate()) + " " + heure.format(MainActivity.reunionTir.getDate()) + "\n\r"
 					+ MainActivity.reunionTir.getFileName() + "\n\r";
 			if (MainActivity.reunionTir.getSeance(encours).getNombreFleche() > 0) {
 				FileOutputStream fOut;
 				// Each export overwrites the same export.csv at the root of external storage.
-				String sBody = Environment.getExternalStorageDirectory() + "/" + "export.csv";
+				String cheminExport = Environment.getExternalStorageDirectory() + "/" + "export.csv";
 				boolean exporte = true;
 				try {
-					File file = new File(sBody);
+					File file = new File(cheminExport);
 					file.createNewFile();
 					fOut = new FileOutputStream(file);
 					OutputStreamWriter osw = new OutputStreamWriter(fOut);
@@ -360,15 +360,15 @@ public class StatListe extends AppCompatActivity implements AdapterView.OnItemCl
 				}
 				// The file is attached only when arrows were exported and written whole.
 				if (exporte) {
-					String filePath = "file://" + sBody;
+					String filePath = "file://" + cheminExport;
 					Uri uri = Uri.parse(filePath);
 					emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				} else {
 					Toast.makeText(this, R.string.mes_erreur_sd, Toast.LENGTH_SHORT).show();
 				}
 			}
-			emailTetxe += getResources().getString(R.string.email_texte);
-			emailIntent.putExtra(Intent.EXTRA_TEXT, emailTetxe);
+			emailTexte += getResources().getString(R.string.email_texte);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, emailTexte);
 			startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.email_envoi)), REQUEST_CODE);
 		}
 		return super.onOptionsItemSelected(item);

@@ -209,7 +209,7 @@ AdapterView.OnItemClickListener {
 	 * skipped so nothing divides by zero. A null cursor leaves the chart untouched. The name is
 	 * stored for the drawer title and the legend.
 	 */
-	private void lisDonnes(long idTireur, String nomTireur, int typeCible,
+	private void lisDonnees(long idTireur, String nomTireur, int typeCible,
 			String diametre, String distance) {
 		// type , diametre et distance sont des filtres ajoutes
 
@@ -280,12 +280,12 @@ AdapterView.OnItemClickListener {
 	}
 
 	/**
-	 * Stores the target code that getdistance and lisDonnes read later. SimpleCursorAdapter needs
+	 * Stores the target code that getdistance and lisDonnees read later. SimpleCursorAdapter needs
 	 * the cursor to carry an "_id" column. Column 1 is read as the diameter value.
 	 */
-	private void initialiseSpinnerDiametre(int nomCible) {
-		Log.v("StatProg","cible "+nomCible);
-		selectionCible = nomCible;
+	private void initialiseSpinnerDiametre(int codeCible) {
+		Log.v("StatProg","cible "+codeCible);
+		selectionCible = codeCible;
 		if (listDiam != null) listDiam.close();
 		listDiam=Base.getdiametre(idTireur, selectionCible);
 		
@@ -313,7 +313,7 @@ AdapterView.OnItemClickListener {
 
 	/**
 	 * Stores the diameter before building the distance list, because the distance query and
-	 * lisDonnes both read selectionDiametre.
+	 * lisDonnees both read selectionDiametre.
 	 */
 	private void initialiseSpinnerDistance(String diametre) {
 		Log.v("StatProg","diametre "+diametre);
@@ -336,7 +336,7 @@ AdapterView.OnItemClickListener {
             	listDist.moveToPosition(position);
         		// Column 1 is the distance value passed as the last filter.
         		selectionDistance = listDist.getString(1);
-        		lisDonnes(idTireur, selectionTireur, selectionCible, selectionDiametre,selectionDistance);
+        		lisDonnees(idTireur, selectionTireur, selectionCible, selectionDiametre,selectionDistance);
             }
             
 
@@ -352,7 +352,7 @@ AdapterView.OnItemClickListener {
 			long id) {
 		/* bouton sur la liste de tireur */
 		listeTireur.moveToPosition(position);
-		// The name must be set before the spinners chain down to lisDonnes, which uses it as the
+		// The name must be set before the spinners chain down to lisDonnees, which uses it as the
 		// title.
 		selectionTireur = listeTireur.getString(listeTireur
 				.getColumnIndex("TIREUR"));

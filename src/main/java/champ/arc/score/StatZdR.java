@@ -37,7 +37,7 @@ public class StatZdR extends AppCompatActivity implements
 	private static boolean versionDemo;
 	private static final Spanned DIAMETRE = Html.fromHtml("&#8709;");
 
-	private Volee touteLesFleches;
+	private Volee toutesLesFleches;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -132,21 +132,21 @@ public class StatZdR extends AppCompatActivity implements
 			texteRapport.setText(getResources().getString(R.string.no_dispo));
 		} else {
 			// cree la liste des fleches
-			touteLesFleches = new Volee(s.getTypeCible(), s.getDiametre(), null);
+			toutesLesFleches = new Volee(s.getTypeCible(), s.getDiametre(), null);
 			// Only volleys with the session's target type and an equal, non-null diameter are
 			// pooled. If the session diameter is null no arrow is kept and the report is "----".
 			for (Volee v : s) {
 					if (s.getTypeCible() == v.getTypeCible()
 							&& s.getDiametre()!= null && v.getDiametre() != null && s.getDiametre().equals(v.getDiametre()))
 						for (Fleche f : v) {
-							touteLesFleches.addFleche(f);
+							toutesLesFleches.addFleche(f);
 						}
 
 			}
 			// calcul les statistiques
 			texteRapport.setText(s.getNomTireur()
 					+ "\n\n"
-					+ genereRapportZdR(touteLesFleches, s.getDiametreCm(),
+					+ genereRapportZdR(toutesLesFleches, s.getDiametreCm(),
 							s.getTypeCible()));
 		}
 	}
@@ -221,23 +221,23 @@ public class StatZdR extends AppCompatActivity implements
 					rapport += sy * diametre / 2000 + " cm "
 							+ getString(R.string.ly_stat_zdr_yplus);
 	
-				// Re-centres every arrow on the mean impact and recomputes the circles. V2 holds
+				// Re-centres every arrow on the mean impact and recomputes the circles. recentree holds
 				// as many arrows as the original list, so the same indices stay valid.
 				if (sx != 0 || sy != 0) {
 					rapport = rapport + "\n\n"
 							+ getString(R.string.ly_stat_zdr_decale) + "\n";
 	
-					Volee V2 = new Volee(typeCible, null, null);
+					Volee recentree = new Volee(typeCible, null, null);
 					for (Fleche f : listeFleches.listeFleches) {
 						Fleche f2 = new Fleche(f.x - sx, f.y - sy, 0,
 								f.getDistance());
-						V2.addFleche(f2);
+						recentree.addFleche(f2);
 					}
 	
-					Collections.sort(V2.listeFleches);
+					Collections.sort(recentree.listeFleches);
 	
 					for (int i = 10; i <= 90; i += 10) {
-						Fleche f = V2.listeFleches.get(i * nbrfleche / 100);
+						Fleche f = recentree.listeFleches.get(i * nbrfleche / 100);
 						int d = (int) (Math.sqrt((f.x * f.x) + (f.y * f.y)) * diametre / 1000d);
 						if (i > 30 & versionDemo) {
 							rapport += getString(R.string.ly_stat_zdr_zdr)

@@ -107,13 +107,13 @@ public class CibleViewTest extends Appli {
         cible.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         cible.layout(0, 0, 100, 100);
-        cible.setZommDelta(10, 0, 0);
+        cible.setZoomDelta(10, 0, 0);
         int loin = cible.getPointX(100);
         cible.setScroll(50, 0);
         assertEquals("50 px of drag move the face 50 px", loin, cible.getPointX(50));
 
         // the corners lie inside ring 9, drawn whole, and outside ring 10
-        cible.setZommDelta(10, 0, 0);
+        cible.setZoomDelta(10, 0, 0);
         cible.setDelta(0, 0);
         Bitmap image = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         cible.draw(new Canvas(image));
