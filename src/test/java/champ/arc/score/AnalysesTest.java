@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Jobs 11, 13 and 15: group analysis, session chart and progress chart.
+ * Group analysis, session chart and progress chart.
  */
 public class AnalysesTest extends Appli {
 

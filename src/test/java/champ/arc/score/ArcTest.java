@@ -24,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the bow sheet (Arc) of each shooter, its sight marks (DistanceviseurAdapter) and the
- * shooters of the drawer.
+ * The bow sheet (Arc) of each shooter, its sight marks (DistanceviseurAdapter) and the shooters
+ * of the drawer.
  */
 public class ArcTest extends Appli {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 20 to 22 (old files, database upgrade, merge) and the rules of the Base store.
+ * Old files, database upgrade, merge, and the rules of the Base store.
  */
 public class BaseTest extends Appli {
 

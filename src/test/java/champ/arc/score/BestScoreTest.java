@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the best sessions (BestScore), of all shooters or of one chosen in the drawer.
+ * The best sessions (BestScore), of all shooters or of one chosen in the drawer.
  */
 public class BestScoreTest extends Appli {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 and 2: the start, and scoring an end on the main screen.
+ * The start, and scoring an end on the main screen.
  */
 public class EcranPrincipalTest extends Appli {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16 and 17: sending the session, and starting the timer app.
+ * Sending the session, and starting the timer app.
  */
 public class EnvoiTest extends Appli {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: open a saved session from the list (FilesSelector), sort the list, delete sessions.
+ * Open a saved session from the list (FilesSelector), sort the list, delete sessions.
  */
 public class FichiersTest extends Appli {
 

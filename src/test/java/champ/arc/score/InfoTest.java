@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 18 and 19: the information screen, and receiving shared text.
+ * The information screen, and receiving shared text.
  */
 public class InfoTest extends Appli {
 

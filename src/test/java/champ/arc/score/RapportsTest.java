@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 and 14, the score sheet and group size reports, and the rules they rest on.
+ * The score sheet and group size reports, and the rules they rest on.
  */
 public class RapportsTest extends Appli {
 

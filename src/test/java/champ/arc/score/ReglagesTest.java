@@ -27,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the settings (MesPreferences, MesFragmentPreferences, AlertDistance) and what they change
- * when the main screen comes back.
+ * The settings (MesPreferences, MesFragmentPreferences, AlertDistance) and what they change when
+ * the main screen comes back.
  */
 public class ReglagesTest extends Appli {
 

@@ -16,8 +16,8 @@ import champ.arc.fleche.Fleche;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 5 and 6: the shooters of a session (drawer, AlertChoixJoueur, AlertNewTireur) and a new
- * session (menu RaZ, AlertReset).
+ * The shooters of a session (drawer, AlertChoixJoueur, AlertNewTireur) and a new session (menu
+ * RaZ, AlertReset).
  */
 public class TireursTest extends Appli {
 

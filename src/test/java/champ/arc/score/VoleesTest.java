@@ -13,8 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 4: the ends of the main screen's pager, and the face, diameter and distance of an
- * end.
+ * The ends of the main screen's pager, and the face, diameter and distance of an end.
  */
 public class VoleesTest extends Appli {
 
