@@ -199,7 +199,7 @@ public class CibleView extends View {
     /**
      * Mode de coloration des points d'impact sur la cible
      */
-    private int modeColorActif = 0;
+    private int modeColorActif = COLOR_FLECHE;
 
 
     /**

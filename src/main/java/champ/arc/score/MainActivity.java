@@ -395,8 +395,8 @@ public class MainActivity extends AppCompatActivity implements
      * Nouvelle réunion du tireur par défaut, avec les préférences
      */
     public static Reunion nouvelleReunion() {
-        return new Reunion(1, prefs.getString("pref_rq", ""), -1,
-                    ctx.getString(R.string.joueur_0), "", 0, Integer.valueOf(prefs
+        return new Reunion(CibleView.CIBLE_ANGLAISE, prefs.getString("pref_rq", ""), -1,
+                    ctx.getString(R.string.joueur_0), "", RECURVE, Integer.valueOf(prefs
                     .getString("prefVolee", "0")), Integer
                     .valueOf(prefs.getString("pref_downgrade", "0")),
                     Integer.valueOf(prefs.getString("pref_tue",
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements
                     for (Seance s : reunionTir) {
                         if (s.getNombreFleche() > 0) {
                             emailTexte += "-----------------------------------------------------------------\n\r" + "\n\r";
-                            emailTexte += StatListe.genereRapport(this, s, 2, VERSION_DEMO, Reunion.getRegroupement(), Reunion.getPenality()) + "\n\r" + "\n\r";
+                            emailTexte += StatListe.genereRapport(this, s, StatListe.PARTIEL, VERSION_DEMO, Reunion.getRegroupement(), Reunion.getPenality()) + "\n\r" + "\n\r";
                         }
                     }
                     emailTexte += getResources().getString(R.string.email_texte);
