@@ -1,5 +1,7 @@
 package champ.arc.fleche;
 
+import champ.arc.score.CibleView;
+
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.Iterator;
@@ -175,21 +177,21 @@ public class Seance implements Serializable, Iterable<Volee>
 		{
 			diam = 122;
 		}
-		// Only the low five bits of typeCible select the scaling. Starting from 122: case 6 gives
-		// 1220, cases 4 and 13 give 203, case 10 gives 163, case 14 gives 305, and the doubling
-		// cases give 244.
-		switch(typeCible & 0b11111){
-			case 6 : diam *= 10;break;
-			case 4:
-			case 13 : diam = diam*10/6;break;
-			case 5:
-			case 3:
-			case 15:
-			case 11:
-			case 12:
-			case 2:  diam = 2*diam;break;
-			case 10: diam = 1000*diam/744;break;
-			case 14: diam = diam*10/4;break;
+		// Only the low five bits of typeCible select the scaling. Starting from 122: HIT_MISS gives
+		// 1220, REDUITE_5 and IFAA_INDOOR give 203, BEURSAULT gives 163, IFAA_X1 gives 305, and
+		// the doubling cases give 244.
+		switch(typeCible & CibleView.MASQUE_TYPE){
+			case CibleView.HIT_MISS : diam *= 10;break;
+			case CibleView.REDUITE_5:
+			case CibleView.IFAA_INDOOR : diam = diam*10/6;break;
+			case CibleView.CAMPAGNE:
+			case CibleView.REDUITE_6:
+			case CibleView.WORCESTER:
+			case CibleView.IFAA_FIELD:
+			case CibleView.IFAA_HUNTER:
+			case CibleView.TRISPOT:  diam = 2*diam;break;
+			case CibleView.BEURSAULT: diam = 1000*diam/744;break;
+			case CibleView.IFAA_X1: diam = diam*10/4;break;
 		}
 		return diam;
 	}

@@ -1,5 +1,6 @@
 package champ.arc.fleche;
 
+import champ.arc.score.CibleView;
 import champ.arc.score.MainActivity;
 
 import java.io.Serializable;
@@ -244,33 +245,33 @@ public class Volee implements Serializable, Iterable<Fleche> {
             malus += Reunion.penality * i;
         }
         // Only the low 5 bits select the case, so the 3D code is ignored.
-        switch (typeCible & 0x1f) {
-        case 5:
+        switch (typeCible & CibleView.MASQUE_TYPE) {
+        case CibleView.CAMPAGNE:
             scorePossible = listeFleches.size()*6 - malus;
             break;
-        case 6:
+        case CibleView.HIT_MISS:
             scorePossible = listeFleches.size() - malus;
             break;
-        case 7:
+        case CibleView.IMPERIAL:
             scorePossible = listeFleches.size()*9 - malus;
             break;
-        case 10:
+        case CibleView.BEURSAULT:
             scorePossible = listeFleches.size()*4 - malus;
             break;
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 142:
+        case CibleView.IFAA_FIELD:
+        case CibleView.IFAA_HUNTER:
+        case CibleView.IFAA_INDOOR:
+        case CibleView.IFAA_X1:
+        case CibleView.IFAA_X5:
             scorePossible = listeFleches.size()*5 - malus;
             break;
-        case 15:
+        case CibleView.WORCESTER:
             scorePossible = listeFleches.size()*5 - malus;
             break;
-        case 16:
+        case CibleView.IMAGE_3D:
             scorePossible = listeFleches.size()*11 - malus;
             break;
-        case 17:
+        case CibleView.IMAGE_2D:
             // Integer.valueOf throws NumberFormatException if "pref_tue" is not numeric.
             scorePossible = Integer.valueOf(MainActivity.prefs.getString("pref_tue", "20")) * listeFleches.size() - malus;
             break;

@@ -55,9 +55,9 @@ public class CibleView extends View {
      * initView compares whole codes to place the spots. getScore only separates bit 128 (five
      * spots) from the other layouts (three centres compared).
      */
-    public final static int TRISPOT_H = 32 + 2;
-    public final static int TRISPOT_V = 64 + 2;
-    public final static int TRISPOT_T = 98;
+    public final static int TRISPOT_H = 32 + TRISPOT;
+    public final static int TRISPOT_V = 64 + TRISPOT;
+    public final static int TRISPOT_T = 96 + TRISPOT;
     public final static int WORCESTERX5 = 128 + WORCESTER;
     public final static int IFAA_X5 = 128 + IFAA_X1;
     public final static int WORCESTERX2 = 32 + WORCESTER;
