@@ -1,6 +1,5 @@
 package champ.arc.score;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
